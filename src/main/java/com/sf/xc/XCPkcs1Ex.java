@@ -1,0 +1,32 @@
+package com.sf.xc;
+
+public class XCPkcs1Ex extends XCPkcs1 {
+
+    public byte[] signMessage(int alg, byte[] key, byte[] cert,
+            byte[] plain) throws XCException {
+        if (alg == 4) {
+            XCPkcs7.digestAlgorithm = 2;
+        } else {
+            XCPkcs7.digestAlgorithm = 0;
+        }
+
+        XCPkcs1PrivateKey K = new XCPkcs1PrivateKey(key);
+
+        byte[] signature = RsassaPkcs1V15Sign(K, plain);
+        return XCBase64.encode(signature);
+    }
+
+    public int verifyResult(int alg, XCPkcs1PublicKey pubKey, byte[] message,
+            byte[] sigatureValue) throws XCException {
+        if (alg == 4) {
+            XCPkcs7.digestAlgorithm = 2;
+        } else {
+            XCPkcs7.digestAlgorithm = 0;
+        }
+
+        XCPkcs1 pkcs1 = new XCPkcs1();
+        int result = pkcs1.RsassaPkcs1V15Verify(pubKey, message, sigatureValue);
+
+        return result;
+    }
+}
