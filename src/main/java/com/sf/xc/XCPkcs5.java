@@ -81,7 +81,18 @@ public class XCPkcs5 {
 		XCSeed seed = new XCSeed();
 		EM = seed.CBCDecrypt(C, IV, K);
 
-		return EM;
+		// remove padding
+		int padLen = (EM[EM.length - 1] & 0xff);
+
+		for (int i = 0; i < padLen; i++) {
+			if (padLen > EM.length || EM[EM.length - 1 - i] != (byte) padLen) {
+				return null;
+			}
+		}
+		byte[] M = new byte[EM.length - padLen];
+		System.arraycopy(EM, 0, M, 0, M.length);
+
+		return M;
 	}
 
 	public byte[] Pbes1DecryptARIA(byte[] C, byte[] P, byte[] S, int c) throws XCException {
