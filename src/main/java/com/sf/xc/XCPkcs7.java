@@ -24,6 +24,7 @@ public class XCPkcs7 implements Serializable
 
     private XCPkcs1PrivateKey mPrivateKey = null;
     private XCKCDSAPrivateKey kcPrivateKey = null;
+    private byte[] mAuthAttr;
 
     public String signAlgorithm = null;
     public static int digestAlgorithm = 0;
@@ -357,33 +358,7 @@ public class XCPkcs7 implements Serializable
         // messageDigest
         pos = 0;
 
-        XCSha1 digest1 = null;
-        XCSha2 digest2 = null;
-        XCHas160 has160 = null;
-
-        byte[] H = (byte[])null;
-
-        if(digestAlgorithm == 2)
-        {
-            H = new byte[32];
-            digest2 = new XCSha2();
-            digest2.update(src, 0, src.length);
-            digest2.doFinal(H, 0);
-        }
-        else if(digestAlgorithm == 3)
-        {
-            H = new byte[20];
-            has160 = new XCHas160();
-            has160.update(src, 0, src.length);
-            has160.doFinal(H, 0);
-        }
-        else
-        {
-            H = new byte[20];
-            digest1 = new XCSha1();
-            digest1.update(src, 0, src.length);
-            digest1.doFinal(H, 0);
-        }
+        byte[] H = MessageDigest(src);
 
         digestMsgSet = new byte[H.length+4];
 
@@ -412,6 +387,38 @@ public class XCPkcs7 implements Serializable
         pos += digestMsgDer.length;
 
         return der.CONTEXTSPECIFIC(total, (byte)0);
+    }
+
+    public byte[] MessageDigest(byte[] src)
+    {
+        XCSha1 digest1 = null;
+        XCSha2 digest2 = null;
+        XCHas160 has160 = null;
+
+        byte[] H = (byte[])null;
+
+        if(digestAlgorithm == 2)
+        {
+            H = new byte[32];
+            digest2 = new XCSha2();
+            digest2.update(src, 0, src.length);
+            digest2.doFinal(H, 0);
+        }
+        else if(digestAlgorithm == 3)
+        {
+            H = new byte[20];
+            has160 = new XCHas160();
+            has160.update(src, 0, src.length);
+            has160.doFinal(H, 0);
+        }
+        else
+        {
+            H = new byte[20];
+            digest1 = new XCSha1();
+            digest1.update(src, 0, src.length);
+            digest1.doFinal(H, 0);
+        }
+        return H;
     }
 
     public byte[] EncryptedDigest(byte[] src, byte[] dKey) throws XCException
@@ -588,6 +595,7 @@ public class XCPkcs7 implements Serializable
         pos += dVersion(in, pos, 1);
         pos += dIssuerAndSerialNumber(in, pos);
         pos += dDigestAlgorithm(in, pos);
+        pos += dAuthenticatedAttr(in, pos);
         pos += dDigestEncryptionAlgorithm(in, pos);
         pos += dEncryptedDigest(in, pos);
 
@@ -601,15 +609,32 @@ public class XCPkcs7 implements Serializable
 
         int ret = der.byteCompare(in, pos, XCOid.digestAlgorithmSha1,
                 0, XCOid.digestAlgorithmSha1.length);
+        digestAlgorithm = 1;
         if ( ret != 0 )
         {
             ret = der.byteCompare(in, pos, XCOid.digestAlgorithmSha2, 0, XCOid.digestAlgorithmSha2.length);
             if(ret != 0)
                 throw new XCException("contentType mismatch");
+            digestAlgorithm = 2;
         }
-        pos += XCOid.digestAlgorithmSha1.length;
+        dt = der.dSEQUENCE(in, pos);
+        pos += dt.ret + dt.len;
 
         return pos - inOff;
+    }
+
+    /* authenticatedAttributes [0], kept re-tagged as SET, as they were signed */
+    public int dAuthenticatedAttr(byte[] in, int inOff) throws XCException
+    {
+        mAuthAttr = null;
+        if ( in[inOff] != (byte)0xa0 ) return 0;
+
+        XCDerType dt = der.dCONTEXTSPECIFIC(in, inOff);
+        mAuthAttr = new byte[dt.ret + dt.len];
+        System.arraycopy(in, inOff, mAuthAttr, 0, mAuthAttr.length);
+        mAuthAttr[0] = 0x31; // SET
+
+        return mAuthAttr.length;
     }
 
     public int dDigestEncryptionAlgorithm(byte[] in, int inOff) throws XCException
@@ -647,8 +672,21 @@ public class XCPkcs7 implements Serializable
 
         XCX509Util x509 = new XCX509Util(mCert);
         XCPkcs1PublicKey pubKey = x509.getPkcs1PublicKey();
+        byte[] signed = mPlain;
+        if ( mAuthAttr != null )
+        {
+            // the content is held by the messageDigest attribute
+            byte[] H = MessageDigest(mPlain);
+            int i = mAuthAttr.length - XCOid.messageDigest.length;
+            while ( i >= 0 && der.byteCompare(mAuthAttr, i, XCOid.messageDigest, 0, XCOid.messageDigest.length) != 0 ) i--;
+            int at = i + XCOid.messageDigest.length + 4; // after SET and OCTET STRING headers
+            if ( i < 0 || at + H.length > mAuthAttr.length || mAuthAttr[at - 1] != H.length
+                    || der.byteCompare(mAuthAttr, at, H, 0, H.length) != 0 )
+                throw new XCException("messageDigest mismatch");
+            signed = mAuthAttr;
+        }
         XCPkcs1 pkcs1 = new XCPkcs1();
-        int ret = pkcs1.RsassaPkcs1V15Verify(pubKey, mPlain, mSDecrypted);
+        int ret = pkcs1.RsassaPkcs1V15Verify(pubKey, signed, mSDecrypted);
         if ( ret != 0 ) throw new XCException("Pkcs1V15Verify fail!");
         return mPlain.length;
     }

@@ -7,7 +7,7 @@ public class XCPkcs7Util extends XCPkcs7 {
 	final static String SEP = System.getProperty("file.separator");
 	final static String CERTFILE = "signCert.der";
 	final static String KEYFILE = "signPri.key";
-	static boolean initFlag = false;
+	boolean initFlag = false;
 
 	public XCPkcs7Util() {
 	}
@@ -413,7 +413,12 @@ public class XCPkcs7Util extends XCPkcs7 {
 	public byte[] simpleIdv(String path, String password) throws FileNotFoundException, IOException, XCException {
 
 		byte[] cert = XCUtil.readFile(path + SEP + CERTFILE);
-		XCUtil.readFile(path + SEP + KEYFILE);
+		byte[] p8Key = XCUtil.readFile(path + SEP + KEYFILE);
+		XCPkcs8Util p8 = new XCPkcs8Util();
+		if (p8.GetDecryptedPrivateKey(p8Key, password) == null) {
+			throw new XCException("Password is wrong");
+		}
+		mInfo = p8.GetPrivateKeyInfo();
 
 		XCIdv idv = new XCIdv();
 		byte[] idvMsg = idv.getIdvMsg(cert, mInfo, null);

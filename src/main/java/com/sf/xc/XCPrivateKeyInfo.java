@@ -109,9 +109,9 @@ public class XCPrivateKeyInfo
 		mDerPrivateKey = dt.dest;
 		pos += dt.ret;
 		
-		// 0x31 is the DER SET tag. Decoding always takes the last 20 bytes, while encoding accepts
-		// any vrandom length, so only 20-byte values round-trip.
-		if(pos < info.length && info[pos] == (byte)0x31) // 속성이 있으면 마지막 20바이트를 랜덤값으로 읽는다.
+		// The attribute starts with the [0] tag of XCOid.vidAttribute. Decoding always takes the last
+		// 20 bytes, while encoding accepts any vrandom length, so only 20-byte values round-trip.
+		if(pos < info.length && info[pos] == XCOid.vidAttribute[0]) // 속성이 있으면 마지막 20바이트를 랜덤값으로 읽는다.
 		{
 			// Otherwise mRandom stays null, and ChangePassword re-encodes without the attribute.
 			mRandom = new byte[20];

@@ -137,7 +137,7 @@ public class XCUtil {
 		int mm = (t[2]-'0') * 10 + t[3]-'0';
 		int dd = (t[4]-'0') * 10 + t[5]-'0';
 		int tday = yy*365 + mday[mm-1] + dd;
-		tday += ((mm<=2) ? yy/4 : yy/4 + 1);
+		tday += ((mm<=2 && yy%4==0) ? yy/4 : yy/4 + 1);
 		return tday;
 	}
 
