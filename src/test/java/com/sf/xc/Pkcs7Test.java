@@ -18,10 +18,7 @@ public class Pkcs7Test {
 	static final String RES = TestData.RES, PWD = TestData.PWD;
 
 	static boolean contains(byte[] in, byte[] part) {
-		for (int i = 0; i + part.length <= in.length; i++) {
-			if (new XCDer().byteCompare(in, i, part, 0, part.length) == 0) return true;
-		}
-		return false;
+		return indexOf(in, part) >= 0;
 	}
 
 	@Test
