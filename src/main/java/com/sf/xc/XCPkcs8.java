@@ -176,13 +176,14 @@ public class XCPkcs8
 		pos += dt.ret;
 		
 		// Each constant is compared from its third byte on, over the decoded OID's length.
+		// GPKI SEED must also match in length, as pbeWithSHA1AndSEED is its prefix.
 		// ARIA128_CBC maps to the same id as pbeWithGPKISHA1AndARIA.
 		if(der.byteCompare(oid,  0, XCOid.idPBES2, 2, oid.length)==0){ //PBES2
 			mAlgorithmId = 13;	
 			// PBES2 carries its salt, iteration count, cipher and IV in nested parameters.
 			pos += dPBES2Param(buf, pos);
 		}	
-		else if(der.byteCompare(oid,  0, XCOid.pbeWithSEEDCBC_GPKI, 2, oid.length)==0){ //PBEwithSEED-128-CBC-GPKI
+		else if(oid.length == XCOid.pbeWithSEEDCBC_GPKI.length-2 && der.byteCompare(oid,  0, XCOid.pbeWithSEEDCBC_GPKI, 2, oid.length)==0){ //PBEwithSEED-128-CBC-GPKI
 			mAlgorithmId = 19;	
 			pos += dPBESParam(buf, pos);
 		}	

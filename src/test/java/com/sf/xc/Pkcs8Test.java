@@ -110,12 +110,16 @@ public class Pkcs8Test {
 		gpkiSeedOid[1] = (byte) (gpkiSeedOid.length - 2);
 		byte[] seed = stored(gpkiSeedOid, pbes, new XCSeed().encryptCBC(padded(info), niv, nk));
 
-		for (byte[] enc : new byte[][] { pbes2, aria, neat, seed }) {
+		// NPKI SEED, id 4: PBKDF1 and the fixed IV; its OID is the first eight bytes of GPKI SEED's
+		p5.setAlgorithmId(XCPkcs5.PKCS5OID_PBEWithSHA1AndSEED);
+		byte[] seed4 = stored(XCOid.pbeWithSHA1AndSEED, pbes, p5.Pbes1Encrypt(info, pwd, SALT, 2048));
+
+		for (byte[] enc : new byte[][] { pbes2, aria, neat, seed, seed4 }) {
 			XCPkcs8Util p8 = new XCPkcs8Util();
 			assertArrayEquals(key, p8.GetDecryptedPrivateKey(enc, "gpki-pw"));
 			assertArrayEquals(RANDOM, p8.GetPrivateKeyInfo().getRandom());
 		}
-		for (byte[] enc : new byte[][] { pbes2, aria, neat }) {
+		for (byte[] enc : new byte[][] { pbes2, aria, neat, seed4 }) {
 			assertEquals(-1, new XCPkcs8Util().CheckPassword(enc, "wrong"));
 		}
 	}
