@@ -81,7 +81,13 @@ public class XCPkcs5 {
 		XCSeed seed = new XCSeed();
 		EM = seed.CBCDecrypt(C, IV, K);
 
-		// remove padding
+		return removePadding(EM);
+	}
+
+	/**
+	 * Strips the padding; null when a pad byte does not hold the pad length.
+	 */
+	private static byte[] removePadding(byte[] EM) {
 		int padLen = (EM[EM.length - 1] & 0xff);
 
 		for (int i = 0; i < padLen; i++) {
@@ -104,21 +110,11 @@ public class XCPkcs5 {
 		XCAria aria = new XCAria(128);
 		EM = aria.decryptCBC(C, IV, K);
 
-		int padLen = (EM[EM.length - 1] & 0xff);
-
 		if (EM[0] != 0x30) {
 			return null;
 		}
 
-		for (int i = 0; i < padLen; i++) {
-			if (EM[EM.length - 1 - i] != (byte) padLen) {
-				return null;
-			}
-		}
-		byte[] M = new byte[EM.length - padLen];
-		System.arraycopy(EM, 0, M, 0, M.length);
-
-		return M;
+		return removePadding(EM);
 	}
 
 	public byte[] Pbes1DecryptNEAT(byte[] C, byte[] P, byte[] S, int c) throws XCException {
@@ -130,21 +126,11 @@ public class XCPkcs5 {
 		XCNeat neat = new XCNeat();
 		EM = neat.decryptNeat(C, IV, K, 1);
 
-		int padLen = (EM[EM.length - 1] & 0xff);
-
 		if (EM[0] != 0x30) {
 			return null;
 		}
 
-		for (int i = 0; i < padLen; i++) {
-			if (EM[EM.length - 1 - i] != (byte) padLen) {
-				return null;
-			}
-		}
-		byte[] M = new byte[EM.length - padLen];
-		System.arraycopy(EM, 0, M, 0, M.length);
-
-		return M;
+		return removePadding(EM);
 	}
 
 	/**
@@ -198,21 +184,11 @@ public class XCPkcs5 {
 		}
 
 		// remove padding
-		int padLen = (EM[EM.length - 1] & 0xff);
-
 		if (EM[0] != 0x30) {
 			return null;
 		}
 
-		for (int i = 0; i < padLen; i++) {
-			if (EM[EM.length - 1 - i] != (byte) padLen) {
-				return null;
-			}
-		}
-		byte[] M = new byte[EM.length - padLen];
-		System.arraycopy(EM, 0, M, 0, M.length);
-
-		return M;
+		return removePadding(EM);
 	}
 
 	public byte[] PBKDF1(byte[] P, byte[] S, int c, int dkLen) throws XCException {
