@@ -81,13 +81,7 @@ public class XCPkcs5 {
 		XCSeed seed = new XCSeed();
 		EM = seed.CBCDecrypt(C, IV, K);
 
-		return removePadding(EM);
-	}
-
-	/**
-	 * Strips the padding; null when a pad byte does not hold the pad length.
-	 */
-	private static byte[] removePadding(byte[] EM) {
+		// remove padding
 		int padLen = (EM[EM.length - 1] & 0xff);
 
 		for (int i = 0; i < padLen; i++) {
@@ -110,11 +104,21 @@ public class XCPkcs5 {
 		XCAria aria = new XCAria(128);
 		EM = aria.decryptCBC(C, IV, K);
 
+		int padLen = (EM[EM.length - 1] & 0xff);
+
 		if (EM[0] != 0x30) {
 			return null;
 		}
 
-		return removePadding(EM);
+		for (int i = 0; i < padLen; i++) {
+			if (EM[EM.length - 1 - i] != (byte) padLen) {
+				return null;
+			}
+		}
+		byte[] M = new byte[EM.length - padLen];
+		System.arraycopy(EM, 0, M, 0, M.length);
+
+		return M;
 	}
 
 	public byte[] Pbes1DecryptNEAT(byte[] C, byte[] P, byte[] S, int c) throws XCException {
@@ -126,11 +130,21 @@ public class XCPkcs5 {
 		XCNeat neat = new XCNeat();
 		EM = neat.decryptNeat(C, IV, K, 1);
 
+		int padLen = (EM[EM.length - 1] & 0xff);
+
 		if (EM[0] != 0x30) {
 			return null;
 		}
 
-		return removePadding(EM);
+		for (int i = 0; i < padLen; i++) {
+			if (EM[EM.length - 1 - i] != (byte) padLen) {
+				return null;
+			}
+		}
+		byte[] M = new byte[EM.length - padLen];
+		System.arraycopy(EM, 0, M, 0, M.length);
+
+		return M;
 	}
 
 	/**
@@ -184,11 +198,21 @@ public class XCPkcs5 {
 		}
 
 		// remove padding
+		int padLen = (EM[EM.length - 1] & 0xff);
+
 		if (EM[0] != 0x30) {
 			return null;
 		}
 
-		return removePadding(EM);
+		for (int i = 0; i < padLen; i++) {
+			if (EM[EM.length - 1 - i] != (byte) padLen) {
+				return null;
+			}
+		}
+		byte[] M = new byte[EM.length - padLen];
+		System.arraycopy(EM, 0, M, 0, M.length);
+
+		return M;
 	}
 
 	public byte[] PBKDF1(byte[] P, byte[] S, int c, int dkLen) throws XCException {
