@@ -23,14 +23,17 @@ public class XCKcdsa {
   	int qBitLength = priKey.getQ().bitLength();
   	BigInteger k;
   	do {
-  	  k = new BigInteger(qBitLength - 1, random);
-  	} while (k.compareTo(priKey.getQ()) >= 0);
+  	  k = new BigInteger(qBitLength, random);
+  	} while (k.signum() == 0 || k.compareTo(priKey.getQ()) >= 0);
 
     //3. W = G^K modP
     BigInteger w;
     w = priKey.getG().modPow(k, priKey.getP());
-    //4. r = H(W)
-    byte[] hash = w.toByteArray();
+    //4. r = H(W), W as an octet string as long as p
+    byte[] wb = w.toByteArray();
+    byte[] hash = new byte[(priKey.getP().bitLength() + 7) / 8];
+    int wLen = Math.min(wb.length, hash.length);
+    System.arraycopy(wb, wb.length - wLen, hash, hash.length - wLen, wLen);
     XCHas160 xh = new XCHas160();
     byte[] output = xh.digest(hash);
     BigInteger r = new BigInteger(1, output);
@@ -63,7 +66,12 @@ public class XCKcdsa {
       z3 = new byte[z2_Len];
       System.arraycopy(z2, 0, z3, 0, z2_Len);
     }
-
+    // Z is 512 bits long: put back its leading zero bytes
+    if (z3.length < 64) {
+      byte[] z4 = new byte[64];
+      System.arraycopy(z3, 0, z4, 64 - z3.length, z3.length);
+      z3 = z4;
+    }
 
     byte[] zval = new byte[message2.length + z3.length];
     System.arraycopy(z3, 0, zval, 0, z3.length);

@@ -15,6 +15,7 @@ public class XCHmacSha
 		    
     public XCHmacSha(byte[] macKey)
     {
+        if (macKey.length > HMACSHA_MAXCBLOCK) macKey = new XCSha1().digest(macKey); // a long key is hashed first
         mKeyLen = (macKey.length <= HMACSHA_MAXCBLOCK) ? macKey.length : HMACSHA_MAXCBLOCK;
         
         System.arraycopy(macKey, 0, mKey, 0, mKeyLen);

@@ -5,9 +5,9 @@ public class XCPkcs1Ex extends XCPkcs1 {
     public byte[] signMessage(int alg, byte[] key, byte[] cert,
             byte[] plain) throws XCException {
         if (alg == 4) {
-            XCPkcs7.digestAlgorithm = 2;
+            digestAlgorithm = 2;
         } else {
-            XCPkcs7.digestAlgorithm = 0;
+            digestAlgorithm = 0;
         }
 
         XCPkcs1PrivateKey K = new XCPkcs1PrivateKey(key);
@@ -19,12 +19,13 @@ public class XCPkcs1Ex extends XCPkcs1 {
     public int verifyResult(int alg, XCPkcs1PublicKey pubKey, byte[] message,
             byte[] sigatureValue) throws XCException {
         if (alg == 4) {
-            XCPkcs7.digestAlgorithm = 2;
+            digestAlgorithm = 2;
         } else {
-            XCPkcs7.digestAlgorithm = 0;
+            digestAlgorithm = 0;
         }
 
         XCPkcs1 pkcs1 = new XCPkcs1();
+        pkcs1.digestAlgorithm = digestAlgorithm;
         int result = pkcs1.RsassaPkcs1V15Verify(pubKey, message, sigatureValue);
 
         return result;

@@ -276,7 +276,8 @@ public class XCPkcs5 {
 		for (int i = 0; vSize > i; i++)
 			tempD[i] = (byte) mode;
 
-		tempIlen = (int) (((S.length + vSize - 1) / vSize) * vSize) + (int) (((P.length + vSize - 1) / vSize) * vSize);
+		// the password part holds its unicode form, 2 * |P| + 2 bytes
+		tempIlen = (int) (((S.length + vSize - 1) / vSize) * vSize) + (int) (((P.length * 2 + 2 + vSize - 1) / vSize) * vSize);
 		tempI = new byte[tempIlen];
 
 		// 1-Step. Concatenate copies of the Salt together to create S.[where

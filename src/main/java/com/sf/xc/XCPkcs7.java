@@ -27,7 +27,7 @@ public class XCPkcs7 implements Serializable
     private byte[] mAuthAttr;
 
     public String signAlgorithm = null;
-    public static int digestAlgorithm = 0;
+    public int digestAlgorithm = 0;
 
     private int symalg;
 
@@ -130,6 +130,7 @@ public class XCPkcs7 implements Serializable
         int totLen;
 
         version = Version();
+        signerInfos = SignerInfos(src, cert, dKey); // sets digestAlgorithm from the certificate
         digestAlgorithms = DigestAlgorithmIdentifiers();
         contentInfo = ContentInfo(src);
 
@@ -138,8 +139,6 @@ public class XCPkcs7 implements Serializable
             certificates = der.CONTEXTSPECIFIC(cert, (byte)0);
             cLen = certificates.length;
         }
-
-        signerInfos = SignerInfos(src, cert, dKey);
 
         totLen = version.length + digestAlgorithms.length + contentInfo.length + cLen + signerInfos.length;
         total = new byte[totLen];
@@ -328,8 +327,8 @@ public class XCPkcs7 implements Serializable
         pos = 0;
 
         SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");
+        df.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         java.util.Calendar cal = java.util.Calendar.getInstance();
-        cal.add(Calendar.HOUR, -9);
         String date_str = df.format(cal.getTime());
 
         byte[] date_byte = date_str.getBytes();
@@ -427,6 +426,7 @@ public class XCPkcs7 implements Serializable
 		{
             XCPkcs1PrivateKey priKey = new XCPkcs1PrivateKey(dKey);
             XCPkcs1 pkcs1 = new XCPkcs1();
+            pkcs1.digestAlgorithm = digestAlgorithm;
             byte[] s = pkcs1.RsassaPkcs1V15Sign(priKey, src);
             return der.OCTETSTRING(s);
 		}
@@ -438,6 +438,12 @@ public class XCPkcs7 implements Serializable
 
             byte[] r = rs[0].toByteArray();
             byte[] s = rs[1].toByteArray();
+            if(r.length < 20) // r is a 20-byte hash: put back its leading zero bytes
+            {
+                byte[] r2 = new byte[21];
+                System.arraycopy(r, 0, r2, 21 - r.length, r.length);
+                r = r2;
+            }
 
             byte[] is = (byte[])null;
             byte[] br = (byte[])null;
@@ -453,7 +459,7 @@ public class XCPkcs7 implements Serializable
 
             if(s[0] == 0x00)
             {
-                is = der.BIGINTEGER(s, 1);
+                is = der.BIGINTEGER(s, 0); // the sign byte stays, else s reads negative
             }
             else
             {
@@ -473,6 +479,7 @@ public class XCPkcs7 implements Serializable
         {
             XCPkcs1PrivateKey priKey = new XCPkcs1PrivateKey(dKey);
             XCPkcs1 pkcs1 = new XCPkcs1();
+            pkcs1.digestAlgorithm = digestAlgorithm;
             byte[] s = pkcs1.RsassaPkcs1V15Sign(priKey, src);
             return der.OCTETSTRING(s);
         }
@@ -686,6 +693,7 @@ public class XCPkcs7 implements Serializable
             signed = mAuthAttr;
         }
         XCPkcs1 pkcs1 = new XCPkcs1();
+        pkcs1.digestAlgorithm = digestAlgorithm;
         int ret = pkcs1.RsassaPkcs1V15Verify(pubKey, signed, mSDecrypted);
         if ( ret != 0 ) throw new XCException("Pkcs1V15Verify fail!");
         return mPlain.length;

@@ -387,6 +387,9 @@ public class XCPkcs7Util extends XCPkcs7 {
 		//
 		final XCIdv idv = new XCIdv();
 		final byte[] idvMsg = idv.getIdvMsg(cert, mInfo, idn);
+		if (signedMsg.length > 0xffff || idvMsg.length > 0xffff) {
+			throw new XCException("message is too long for its two-byte length");
+		}
 
 		//
 		// 3. length_type_msg

@@ -213,7 +213,8 @@ public class XCPkcs8
 	}
 		
 	/**
-	 * Reads salt then iteration count, overwriting mSalt and mIteration.
+	 * Reads salt then iteration count, overwriting mSalt and mIteration. PBKDF2's optional key
+	 * length and PRF after them are passed over.
 	 */
 	public int dPBESParam(byte[] buf, int inOff) throws XCException
 	{
@@ -222,6 +223,7 @@ public class XCPkcs8
 		
 		dt = der.dSEQUENCE(buf, pos);
 		pos += dt.ret;
+		int end = pos + dt.len;
 
 		// Salt 
 		dt = der.dOCTETSTRING(buf, pos);
@@ -233,7 +235,7 @@ public class XCPkcs8
 		mIteration   = dt.num;
 		pos += dt.ret;
 		
-		return pos-inOff;
+		return end-inOff;
 	}
 	
 	/**

@@ -37,7 +37,6 @@ public class Pkcs1Test {
 	@Test
 	public void signVerifyBothSizes() throws Exception {
 		byte[] m = "message to sign".getBytes();
-		XCPkcs7.digestAlgorithm = 1;
 		for (String dir : new String[] { "server1024", "user2048" }) {
 			XCPkcs1PublicKey pub = new XCX509Util(TestData.cert(dir)).getPkcs1PublicKey();
 			XCPkcs1 p1 = new XCPkcs1();

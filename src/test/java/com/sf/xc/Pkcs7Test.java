@@ -30,7 +30,6 @@ public class Pkcs7Test {
 			byte[] sd = u.sign(MSG, dir, PWD);
 			assertTrue(contains(sd, s[1].equals("sha2") ? XCOid.digestAlgorithmSha2 : XCOid.digestAlgorithmSha1));
 			assertArrayEquals(MSG, u.signVerify(XCBase64.decode(u.signB64(MSG, TestData.cert(s[0]), TestData.p8(s[0]), PWD))));
-			XCPkcs7.digestAlgorithm = 0; // as in a JVM that never signed
 			assertArrayEquals(MSG, new XCPkcs7Util().signVerify(sd));
 			assertArrayEquals(MSG, u.signVerify(XCHex.decode(u.signHex(MSG, dir + "/signCert.der", dir + "/signPri.key", PWD))));
 
@@ -67,27 +66,49 @@ public class Pkcs7Test {
 
 	@Test
 	public void signKcdsa() throws Exception {
-		byte[] sd = new XCPkcs7Util().sign(MSG, RES + "kcdsa", PWD);
-		ASN1Sequence signedData = ASN1Sequence.getInstance(((ASN1TaggedObject) ASN1Sequence.getInstance(sd).getObjectAt(1)).getBaseObject());
-		ASN1Sequence signer = ASN1Sequence.getInstance(ASN1Set.getInstance(signedData.getObjectAt(4)).getObjectAt(0));
-		assertEquals(ASN1Primitive.fromByteArray(XCOid.digestAlgorithmHAS160), signer.getObjectAt(2));
-		assertEquals(ASN1Primitive.fromByteArray(XCOid.HAS160WithKCDSA), signer.getObjectAt(4));
-		byte[] attrs = signer.getObjectAt(3).toASN1Primitive().getEncoded();
-		attrs[0] = 0x31; // signed as SET
-		assertTrue(contains(attrs, new XCHas160().digest(MSG)));
-		ASN1Sequence rs = ASN1Sequence.getInstance(ASN1OctetString.getInstance(signer.getObjectAt(5)).getOctets());
-		BigInteger r = new BigInteger(1, DERBitString.getInstance(rs.getObjectAt(0)).getBytes());
-		BigInteger s = ASN1Integer.getInstance(rs.getObjectAt(1)).getPositiveValue();
-
-		// y^s * g^e mod p = W, r = HAS160(W), e = (r xor HAS160(Z || attributes)) mod q, Z = y mod 2^512
 		XCX509 cert = new XCX509(TestData.cert("kcdsa"));
 		BigInteger p = new BigInteger(1, cert.pubP), q = new BigInteger(1, cert.pubQ), g = new BigInteger(1, cert.pubG);
 		BigInteger y = ASN1Integer.getInstance(cert.subjectPublicKey).getValue();
-		byte[] z = y.mod(BigInteger.ONE.shiftLeft(512)).toByteArray();
-		if (z[0] == 0) z = java.util.Arrays.copyOfRange(z, 1, z.length);
-		BigInteger e = r.xor(new BigInteger(1, new XCHas160().digest(Pkcs8Test.cat(z, attrs)))).mod(q);
-		BigInteger w = y.modPow(s, p).multiply(g.modPow(e, p)).mod(p);
-		assertEquals(r, new BigInteger(1, new XCHas160().digest(w.toByteArray())));
+		BigInteger x = new com.sf.asymmetric.XCKCDSAPrivateKey(new XCPkcs8Util().GetDecryptedPrivateKeyKC(TestData.p8("kcdsa"), PWD)).getX();
+		int topNonces = 0;
+		for (int n = 0; n < 24; n++) { // W, Z and s are of any size, and the nonce reaches q's top bit
+			byte[] sd = new XCPkcs7Util().sign(MSG, RES + "kcdsa", PWD);
+			ASN1Sequence signedData = ASN1Sequence.getInstance(((ASN1TaggedObject) ASN1Sequence.getInstance(sd).getObjectAt(1)).getBaseObject());
+			ASN1Sequence signer = ASN1Sequence.getInstance(ASN1Set.getInstance(signedData.getObjectAt(4)).getObjectAt(0));
+			assertEquals(ASN1Primitive.fromByteArray(XCOid.digestAlgorithmHAS160), signer.getObjectAt(2));
+			assertEquals(ASN1Primitive.fromByteArray(XCOid.HAS160WithKCDSA), signer.getObjectAt(4));
+			byte[] attrs = signer.getObjectAt(3).toASN1Primitive().getEncoded();
+			attrs[0] = 0x31; // signed as SET
+			assertTrue(contains(attrs, new XCHas160().digest(MSG)));
+			ASN1Sequence rs = ASN1Sequence.getInstance(ASN1OctetString.getInstance(signer.getObjectAt(5)).getOctets());
+			byte[] r = DERBitString.getInstance(rs.getObjectAt(0)).getBytes();
+			BigInteger s = ASN1Integer.getInstance(rs.getObjectAt(1)).getValue();
+
+			// y^s * g^e mod p = W, r = HAS160(W), e = (r xor HAS160(Z || attributes)) mod q, Z = y mod 2^512,
+			// W and Z as octet strings of p's length and of 64 bytes
+			byte[] z = octets(y.mod(BigInteger.ONE.shiftLeft(512)), 64);
+			BigInteger e = new BigInteger(1, r).xor(new BigInteger(1, new XCHas160().digest(Pkcs8Test.cat(z, attrs)))).mod(q);
+			BigInteger w = y.modPow(s, p).multiply(g.modPow(e, p)).mod(p);
+			assertArrayEquals(r, new XCHas160().digest(octets(w, 128)));
+			// s = x(k - e) mod q
+			if (s.multiply(x.modInverse(q)).add(e).mod(q).bitLength() == q.bitLength()) topNonces++;
+		}
+		assertTrue(topNonces > 0);
+	}
+
+	static byte[] octets(BigInteger v, int len) {
+		byte[] b = v.toByteArray(), o = new byte[len];
+		int n = Math.min(b.length, len);
+		System.arraycopy(b, b.length - n, o, len - n, n);
+		return o;
+	}
+
+	@Test
+	public void encodeWithPureKeyNamesTheSignersDigest() throws Exception {
+		byte[] sd = new XCPkcs7().EncodeSingedData(MSG, TestData.cert("user2048"), TestData.pureKey("user2048"));
+		ASN1Sequence signedData = ASN1Sequence.getInstance(((ASN1TaggedObject) ASN1Sequence.getInstance(sd).getObjectAt(1)).getBaseObject());
+		assertEquals(ASN1Primitive.fromByteArray(XCOid.digestAlgorithmSha2), ASN1Set.getInstance(signedData.getObjectAt(1)).getObjectAt(0));
+		assertArrayEquals(MSG, new XCPkcs7Util().signVerify(sd));
 	}
 
 	@Test

@@ -85,12 +85,13 @@ public class Pkcs8Test {
 		XCDer der = new XCDer();
 		byte[] key = TestData.pureKey("server1024");
 		byte[] info = new XCPrivateKeyInfo().EncodePrivateKeyInfo(key, RANDOM);
-		byte[] pwd = "gpki-pw".getBytes();
+		String password = "a gpki password longer than 31 chars";
+		byte[] pwd = password.getBytes();
 		byte[] pbes = der.SEQUENCE(cat(der.OCTETSTRING(SALT), der.INTEGER(2048)));
 
-		// PBES2: PBKDF2 and SEED-CBC with the IV in the scheme's parameters
+		// PBES2: PBKDF2 (with its optional key length) and SEED-CBC with the IV in the scheme's parameters
 		byte[] iv = TestData.hex("f0e0d0c0b0a090807060504030201000");
-		byte[] kdf = der.SEQUENCE(cat(XCOid.idPBKDF2, pbes));
+		byte[] kdf = der.SEQUENCE(cat(XCOid.idPBKDF2, der.SEQUENCE(cat(cat(der.OCTETSTRING(SALT), der.INTEGER(2048)), der.INTEGER(16)))));
 		byte[] scheme = der.SEQUENCE(cat(XCOid.pbeWithSHA1AndSEED, der.OCTETSTRING(iv)));
 		byte[] pbes2 = stored(XCOid.idPBES2, der.SEQUENCE(cat(kdf, scheme)), new XCPkcs5(iv).Pbes2Encrypt(info, pwd, SALT, 2048));
 
@@ -116,7 +117,7 @@ public class Pkcs8Test {
 
 		for (byte[] enc : new byte[][] { pbes2, aria, neat, seed, seed4 }) {
 			XCPkcs8Util p8 = new XCPkcs8Util();
-			assertArrayEquals(key, p8.GetDecryptedPrivateKey(enc, "gpki-pw"));
+			assertArrayEquals(key, p8.GetDecryptedPrivateKey(enc, password));
 			assertArrayEquals(RANDOM, p8.GetPrivateKeyInfo().getRandom());
 		}
 		for (byte[] enc : new byte[][] { pbes2, aria, neat, seed4 }) {
