@@ -1,6 +1,6 @@
 package com.sf.xc;
 
-public class XCCertificatePolicies
+public class XCCertificatePolicies implements java.io.Serializable
 {
 	//-- Member variables
 

@@ -1,6 +1,6 @@
 package com.sf.xc;
 
-public class XCDer
+public class XCDer implements java.io.Serializable
 {
 	public static final byte DERTYPE_BOOLEAN           		= 0x01;
 	public static final byte DERTYPE_INTEGER           		= 0x02;
@@ -164,9 +164,11 @@ public class XCDer
 				inputLength = in.length + 1;
 			}	
 		
-			buf = new byte[2+inputLength];
+			XCDerType lt = setLen(inputLength);
+			buf = new byte[1+lt.len+inputLength];
 			buf[pos++] = type;
-			buf[pos++] = (byte)(inputLength % 0x100);
+			System.arraycopy( lt.dest, 0, buf, pos, lt.len );
+			pos += lt.len;
 			buf[pos++] = (byte)0x00;
 
 	
@@ -192,9 +194,11 @@ public class XCDer
 		System.arraycopy( in, check, inA, 0, inputLength1 );
 
 		
-		buf = new byte[2+inputLength1];
+		XCDerType lt = setLen(inputLength1);
+		buf = new byte[1+lt.len+inputLength1];
 		buf[pos++] = type;
-		buf[pos++] = (byte)(inputLength1 % 0x100);
+		System.arraycopy( lt.dest, 0, buf, pos, lt.len );
+		pos += lt.len;
 			
 		
 	
@@ -202,10 +206,10 @@ public class XCDer
 		
 
 		for(;ii<inputLength1-1;ii++) {
-			buf[ii+2] = inA[ii];
+			buf[ii+pos] = inA[ii];
 		}
 		if(inputLength1 > ii) {
-			buf[ii+2] = inA[ii];
+			buf[ii+pos] = inA[ii];
 		}
 		return buf;
 	}
@@ -243,6 +247,7 @@ public class XCDer
 		{
 			if( tmp[ii] != 0 ) break;
 		}
+		if( ii > 0 && tmp[ii] < 0 ) ii--; // a zero byte stays before a set top bit
 		byte[] buf = new byte[6-ii];
 		buf[0] = (byte)0x02;
 		buf[1] = (byte)(0x04-ii);
@@ -264,20 +269,20 @@ public class XCDer
 		byte[] temp = new byte[input.length];
 
 		int ii;
-		for(ii = 0 ;ii<input.length; ii++)
+		for(ii = 0 ;ii<input.length-1; ii++)
 		{
 			int jj = 0;
 			if( input[ii] != 0 )
 				{
 					temp[jj] = input[ii]; 
+					break;
 				}
 				jj++;	
 		}
-		byte[] buf = new byte[6-ii];
-		buf[0] = (byte)0x02;
-		buf[1] = (byte)(0x04-ii);
-		System.arraycopy( input, ii, buf, 2, 0x04-ii );
-		return buf;
+		if( ii > 0 && input[ii] < 0 ) ii--; // a zero byte stays before a set top bit
+		byte[] buf = new byte[input.length-ii];
+		System.arraycopy( input, ii, buf, 0, buf.length );
+		return setTypeLen( DERTYPE_INTEGER, buf );
 	}
 
 	public byte[] SEQUENCE( byte[] in )
@@ -344,7 +349,7 @@ public class XCDer
 		{
 			for( int ii=1; ii<=dt.len; ii++ )
 			{		
-				tmp = in[pos++] << (8*(dt.len-ii));
+				tmp = (in[pos++] & 0xff) << (8*(dt.len-ii));
 				dt.num += tmp;
 			}
 		}
@@ -478,7 +483,7 @@ public class XCDer
 		if( (tag >>> 6) != 2 )
 			throw new XCException("Tag >> 6 is not 0x02");
 		
-		if( (tag >>> 5) == 8 )
+		if( (tag >>> 5) == 4 )
 			spec = tag - 0x80;
 		else
 			spec = tag - 0xa0;

@@ -3,7 +3,7 @@ package com.sf.xc;
 /**
  * Distinguished Name
  */
-public class XCX501Name {
+public class XCX501Name implements java.io.Serializable {
 	XCDer der;
 
 	public static final int OUMAX = 10;
@@ -66,10 +66,10 @@ public class XCX501Name {
 			pos +=(2+o.length);
 		} else if(der.byteCompare(XCOid.organizationalUnit,0,cert,pos,XCOid.organizationalUnit.length) ==0) {
 			pos += XCOid.organizationalUnit.length;
+			if(ouCount >= OUMAX) throw new XCException("ou count is larger than 10");
 			ou[ouCount] = dRdnVal(cert,pos);
 			pos += (2+ou[ouCount].length);
 			ouCount++;
-			if(ouCount >= OUMAX) throw new XCException("ou count is larger than 10");
 		} else if(der.byteCompare(XCOid.commonName,0,cert,pos,XCOid.commonName.length) ==0) {
 			pos += XCOid.commonName.length;
 			cn = dRdnVal(cert,pos);
@@ -128,11 +128,11 @@ public class XCX501Name {
 		eDn.append(',');
 		eDn.append("c=");
 		eDn.append(toText(c));
-		dn = eDn.toString().getBytes();
+		dn = eDn.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	// RDN value as text; a missing value is kept as null
 	private static String toText(byte[] value) {
-		return value == null ? null : new String(value);
+		return value == null ? null : new String(value, java.nio.charset.StandardCharsets.UTF_8);
 	}
 }

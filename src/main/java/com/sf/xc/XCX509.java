@@ -87,7 +87,7 @@ public class XCX509 implements Serializable {
         
         dt = der.dSEQUENCE(cert, pos);		//SEQUENCE
         pos += dt.ret;
-        totLen = dt.len;
+        totLen = dt.ret + dt.len; // compared with pos - inOff, which counts the header too
         pos += dVersion(cert, pos);
         pos += dSerialNumber(cert, pos);
         pos += dSignature(cert, pos);

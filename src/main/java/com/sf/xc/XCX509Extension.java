@@ -4,7 +4,7 @@ package com.sf.xc;
  * Decodes the extensions block. Each known extension keeps its extnValue content, which is still
  * DER-encoded.
  */
-public class XCX509Extension {
+public class XCX509Extension implements java.io.Serializable {
 	/**
 	 * The number of bytes consumed from the offset given to the constructor, read by
 	 * XCX509.dOptional.

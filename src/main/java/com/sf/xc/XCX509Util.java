@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class XCX509Util extends XCX509 {
 
@@ -111,7 +112,7 @@ public class XCX509Util extends XCX509 {
 		StringBuffer s = new StringBuffer();
 		String tmp = null;
 		
-		tmp = new StringBuffer("cn=").append(new String(name.cn,this.encode)).append(sep).toString();
+		tmp = new StringBuffer("cn=").append(new String(name.cn,encode)).append(sep).toString();
 		s.append(tmp);
 		
 		// Iterates downward, so the stored ou order is reversed in the output.
@@ -120,7 +121,7 @@ public class XCX509Util extends XCX509 {
 			s.append(tmp);
 		}
 			
-		tmp = new StringBuffer("o=").append(new String(name.o)).append(sep).toString();
+		tmp = new StringBuffer("o=").append(new String(name.o, encode)).append(sep).toString();
 		s.append(tmp);
 		
 		tmp = new StringBuffer("c=").append(new String(name.c)).toString();// country 는 마지막이므로 sep 붙이지 않는다
@@ -192,38 +193,43 @@ public class XCX509Util extends XCX509 {
 
 	/**
 	 * Parses a UTCTime such as "070127121200Z": the trailing character is dropped and "20" is
-	 * prefixed, so every two-digit year is read as 20xx. That example becomes "20070127121200".
+	 * prefixed, or "19" for the years 50 to 99. That example becomes "20070127121200".
 	 */
 	public String getInnerDate(String stime, String printformat) throws ParseException{
 		Calendar timetemp = Calendar.getInstance(Locale.KOREA);
 		
 		int k = stime.length();
-		String temp = new StringBuffer("20").append(stime.substring(0, k-1)).toString();
-		// This pattern is parsed in the JVM default time zone.
-		Date date1 = new SimpleDateFormat("yyyyMMddHHmmss").parse(temp);
+		String temp = new StringBuffer(stime.charAt(0) >= '5' ? "19" : "20").append(stime.substring(0, k-1)).toString();
+		// This pattern is parsed in UTC, as UTCTime is written.
+		SimpleDateFormat date0 = new SimpleDateFormat("yyyyMMddHHmmss");
+		date0.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date date1 = date0.parse(temp);
 		
 		// +9 hour korea standard time...
 		timetemp.setTime(date1);
 		// 32400000 ms is 9 × 3,600,000, a fixed nine-hour shift added after parsing. The shifted
-		// time is then formatted with the Korean locale.
+		// time is then formatted with the Korean locale, in UTC, so that it reads as Korean time.
 		long addmilisec = 32400000;
 		long result1 = date1.getTime() + addmilisec;
 		timetemp.setTimeInMillis(result1);
 		
 		SimpleDateFormat date2 = new SimpleDateFormat(printformat,Locale.KOREA );
+		date2.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String result = date2.format(timetemp.getTime());
 		return result;
 	}	
 	
 	/** 
-	 * 고정 기준 시각(070127121200Z)부터 유효기간 종료시점까지의 차이
+	 * 현재 시각부터 유효기간 종료시점까지의 차이 (일)
 	 * @return int
 	 */
 	public int getRemain() {
 		String curTime = null;
-		// The start point is a fixed constant, not the current clock, so the result depends only
-		// on notAfter.
-		return XCUtil.diffTime("070127121200Z".getBytes(), notAfter);
+		// From today's date in UTC, as notAfter is written.
+		SimpleDateFormat now = new SimpleDateFormat("yyMMddHHmmss'Z'");
+		now.setTimeZone(TimeZone.getTimeZone("UTC"));
+		curTime = now.format(new Date());
+		return XCUtil.diffTime(curTime.getBytes(), notAfter);
 	}
 	
 	public String getSubjectCn() throws UnsupportedEncodingException {
@@ -241,9 +247,8 @@ public class XCX509Util extends XCX509 {
 	public String getSubjectOu() throws UnsupportedEncodingException {
 		String temp = getOu( subject, encode, "," );
 		// Drops the last character, which is the trailing "," that getOu leaves after every entry;
-		// the other overloads keep it. With no ou entries the string is empty, and substring(0,
-		// -1) throws StringIndexOutOfBoundsException.
-		return temp.substring( 0, temp.length()-1 );
+		// the other overloads keep it. With no ou entries the string stays empty.
+		return temp.substring( 0, Math.max(0, temp.length()-1) );
 	}
 		
 	public String getSubjectOu(String encode) throws UnsupportedEncodingException {
@@ -367,7 +372,7 @@ public class XCX509Util extends XCX509 {
 	}
 
 	public String getOrg(XCX501Name name) throws UnsupportedEncodingException {
-		return new String( name.o );
+		return new String( name.o, encode );
 	}
 
 	/**

@@ -336,13 +336,13 @@ public class XCX509UtilXml extends XCX509Util {
 	}
 
     /**
-     * Combines len 7-bit groups, most significant first; each shifted group is masked to 24 bits.
+     * Combines len 7-bit groups, most significant first.
      */
     public String decodeArc(byte[] in, int len) {
         int a=0;
 
         for(int i=0; i<len; i++){
-            a = a | (((in[i]&0x7f)<<(7*(len-i-1)))&0xffffff);
+            a = a | ((in[i]&0x7f)<<(7*(len-i-1)));
         }
         
         return new StringBuffer(".").append(a).toString();

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.math.BigInteger;
 import java.util.Arrays;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
 import org.junit.Test;
 
 /** J3: Base64, hex, the hex dump and random bytes. */
@@ -20,6 +23,21 @@ public class EncodingTest {
 		assertEquals("4d 61 6e fa 0b", XCHex.encodeLowerSpace(b));
 		assertArrayEquals(b, XCHex.decode("4D616eFA0b"));
 		assertNull(XCHex.decode("abc"));
+	}
+
+	@Test
+	public void derLengthsAndIntegers() throws Exception {
+		XCDer der = new XCDer();
+		byte[] bits = new byte[200];
+		bits[199] = 7;
+		assertArrayEquals(bits, DERBitString.getInstance(der.BITSTRING(bits, 0)).getBytes());
+		BigInteger n = BigInteger.ONE.shiftLeft(1023).add(BigInteger.TEN);
+		assertEquals(n, ASN1Integer.getInstance(der.BIGINTEGER(n.toByteArray(), 0)).getValue());
+
+		assertEquals(BigInteger.valueOf(200), ASN1Integer.getInstance(der.INTEGER(200)).getValue());
+		assertEquals(BigInteger.valueOf(300), ASN1Integer.getInstance(der.INTEGER(new byte[] { 0, 0, 1, 0x2c })).getValue());
+		assertEquals(200, der.dINTEGER(der.INTEGER(200), 0).num);
+		assertEquals(1, der.dCONTEXTSPECIFIC(new byte[] { (byte) 0x81, 1, 0 }, 0).spec);
 	}
 
 	@Test

@@ -107,9 +107,7 @@ public class Pkcs8Test {
 		p5.setAlgorithmId(XCPkcs5.PKCS5OID_PBEWithSHA1AndNEAT);
 		byte[] nk = (byte[]) kdf1.invoke(p5, pwd, SALT, 2048, 16, 1), niv = (byte[]) kdf1.invoke(p5, pwd, SALT, 2048, 16, 2);
 		byte[] neat = stored(XCOid.pbeWithGPKISHA1AndNEAT, pbes, new XCNeat().encryptCBC(padded(info), niv, nk));
-		byte[] gpkiSeedOid = XCOid.pbeWithSEEDCBC_GPKI.clone();
-		gpkiSeedOid[1] = (byte) (gpkiSeedOid.length - 2);
-		byte[] seed = stored(gpkiSeedOid, pbes, new XCSeed().encryptCBC(padded(info), niv, nk));
+		byte[] seed = stored(XCOid.pbeWithSEEDCBC_GPKI, pbes, new XCSeed().encryptCBC(padded(info), niv, nk));
 
 		// NPKI SEED, id 4: PBKDF1 and the fixed IV; its OID is the first eight bytes of GPKI SEED's
 		p5.setAlgorithmId(XCPkcs5.PKCS5OID_PBEWithSHA1AndSEED);

@@ -2,6 +2,8 @@ package com.sf.xc;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.security.interfaces.RSAPublicKey;
 import java.security.cert.X509Certificate;
@@ -9,6 +11,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.Test;
 
 /** J7: the certificate getters, against what the JDK reads from the same certificate. */
@@ -38,7 +41,7 @@ public class X509Test {
 		String kst = jca.getNotAfter().toInstant().atZone(ZoneOffset.ofHours(9)).toLocalDateTime().toString().replace('T', ' ');
 		assertEquals(kst, x.getTo());
 		assertEquals(kst.substring(0, 10).replace('-', '.'), x.getNotAfter(1));
-		assertEquals(ChronoUnit.DAYS.between(LocalDate.of(2007, 1, 27), after), x.getRemain());
+		assertEquals(ChronoUnit.DAYS.between(LocalDate.now(ZoneOffset.UTC), after), x.getRemain());
 
 		assertEquals("범용개인", new XCX509Util(der).getPolicy());
 		assertEquals("1.2.410.200005.1.1.1", x.getPolicy());
@@ -62,5 +65,18 @@ public class X509Test {
 		String pem = x.getCertPem();
 		assertEquals(64, pem.indexOf('\n'));
 		assertArrayEquals(der, XCBase64.decode(pem.replace("\n", "")));
+
+		x.setEncode("euc-kr"); // the charset given to the call is the one used
+		assertEquals("cn=홍길동()0012345678901234,ou=KBstar,ou=personal4IB,o=yessign,c=KR", x.getSubjectDn("utf-8"));
+		ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+		out.writeObject(x);
+	}
+
+	@Test
+	public void nameWithoutOu() throws Exception {
+		XCX509Util x = new XCX509Util();
+		x.subject = new XCX501Name(new X500Name("C=KR,O=yessign,CN=test").getEncoded(), 0);
+		assertEquals("", x.getSubjectOu());
+		assertEquals("cn=test,o=yessign,c=KR", x.getSubjectDn());
 	}
 }
