@@ -154,6 +154,9 @@ public class XCClient {
 
           // Encrypt pre_master_secret
           encryptedSecret = EncryptedSecret();
+          if (encryptedSecret.length > 255) {	// sent with a one-byte length
+            throw new XCException("Server key too long : " + encryptedSecret.length);
+          }
         }
 
         int len = 0;
@@ -547,7 +550,7 @@ public class XCClient {
 		XCSeed seed = new XCSeed();
 		byte[] decrypted = seed.CBCDecrypt(cipher, iv, encKey);
 
-		if (decrypted[decrypted.length-1] > 16) {
+		if ((decrypted[decrypted.length-1] & 0xff) > 16 || decrypted[decrypted.length-1] == 0) {
 			throw new XCException("Invalid padding. padLen = " + decrypted[decrypted.length-1]);
 		}
 

@@ -179,6 +179,8 @@ public class XCHsa
 		byte[] comValue = getCommonValue();
 		byte[] uInfo = mUserInfo;
 
+		if ( uInfo.length > 0xFF )	// sent with a one-byte length
+			throw new XCException("user info is too long : " + uInfo.length);
 		byte[] body = new byte[comValue.length + uInfo.length + 1];
 		int pos = 0;
 
@@ -194,7 +196,7 @@ public class XCHsa
 
     /** SAULogin에서 SAUClient와 SAUServer사이의 일련의 과정중 6단계에 수행된다. SAUServer로부터 인증서를 받는다.
     */
-	int Decode2(byte[] msg)throws IOException,XCException
+	public int Decode2(byte[] msg)throws IOException,XCException
 	{
     	byte[] result = mXc.decrypt(msg);
     	int pos = 0;
@@ -237,7 +239,7 @@ public class XCHsa
     /** SAULogin에서 SAUClient와 SAUServer사이의 일련의 과정중 8단계에 수행된다. 개인키의 값을 수신하여 저장한다.
       @return 처리 완료
     */
-	int Decode5(byte[] msg)throws IOException,XCException
+	public int Decode5(byte[] msg)throws IOException,XCException
 	{
     	byte[] result = mXc.decrypt(msg);
     	int pos = 0;

@@ -15,9 +15,9 @@ import java.net.Socket;
 public class XCHsaNet extends XCHsa
 {
 	public int mTimeout = 300000;
-	static Socket cs = null;
-	static DataOutputStream outBound;
-	static DataInputStream inBound;
+	Socket cs = null;
+	DataOutputStream outBound;
+	DataInputStream inBound;
 
 	String mIp = null;
 	int mPort;
@@ -110,7 +110,8 @@ public class XCHsaNet extends XCHsa
 			HsaWrite(Encode1(),1);
 			Decode1(HsaRead());
 		}
-		catch(java.io.IOException ign){
+		catch(java.io.IOException e){
+			throw e;
 		}
 		finally {
 			inBound.close();
@@ -145,7 +146,8 @@ public class XCHsaNet extends XCHsa
 			HsaWrite(Encode5(),5);
 			Decode5(HsaRead());
 		}
-		catch(java.io.IOException ign){
+		catch(java.io.IOException e){
+			throw e;
 		}
 		finally {
 			inBound.close();

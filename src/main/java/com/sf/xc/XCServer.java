@@ -97,7 +97,7 @@ public class XCServer {
 		pubKey = x509.getPkcs1PublicKey();
 		XCPkcs1 p1 = new XCPkcs1();
 		XCRand r = new XCRand();
-		mSecret = r.getRandByte(mSecret.length);	// fills the secret with random bytes
+		mSecret = r.getRandByte(mSecret == null ? 48 : mSecret.length);	// fills the secret with random bytes, 48 as the client's
 		return p1.RsaesPkcs1V15Encrypt(pubKey, mSecret);
 	}
 
@@ -191,7 +191,7 @@ public class XCServer {
 		len = in[pos++]&0xFF;
 		len <<= 8;
 		len |= in[pos++]&0xFF;
-		if(len <=0 || len > 1024) throw new XCException("Invalid length : "+len);
+		if(len <=0 || len > 1024 || len > in.length-pos) throw new XCException("Invalid length : "+len);
 
 		if(in[pos++] != 2) throw new XCException("Invalid client version : "+in[pos-1]);
 

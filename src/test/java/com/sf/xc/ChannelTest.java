@@ -54,6 +54,17 @@ public class ChannelTest {
 	}
 
 	@Test
+	public void secretAndKeySize() throws Exception {
+		byte[] c = server().EncryptedSecret(); // on a fresh server
+		assertEquals(48, new XCPkcs1().RsaesPkcs1V15Decrypt(new XCPkcs1PrivateKey(TestData.pureKey("server1024")), c).length);
+		try {
+			new XCClient(TestData.cert("user2048")).keyInit(); // a 256-byte secret has no one-byte length
+			fail();
+		} catch (XCException e) {
+		}
+	}
+
+	@Test
 	public void endToEnd() throws Exception {
 		byte[] data = "request to the server".getBytes(), answer = "answer to the client".getBytes();
 		XCE2E e2e = new XCE2E(DIR + "/signCert.der");

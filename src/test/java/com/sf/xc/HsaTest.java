@@ -48,10 +48,22 @@ public class HsaTest {
 
 	@Test
 	public void wrongPasswordGetsNoCertificate() throws Exception {
-		XCHsaNet hsa = new XCHsaNet("127.0.0.1", standIn.getPort(), 10, "user01", "hsa-pass", "info");
+		XCHsaNet hsa = new XCHsaNet("127.0.0.1", standIn.getPort(), 10, "user01", "wrong", "info");
+		assertClosed(hsa, true);
+		hsa = new XCHsaNet("127.0.0.1", standIn.getPort(), 10, "user01", "hsa-pass", "info");
 		hsa.GetConfirmNum();
 		hsa.setPwd("wrong");
-		assertNull(hsa.GetCert());
+		assertClosed(hsa, false);
 		assertNull(hsa.GetKey());
+	}
+
+	/* the stand-in closes the connection: the step fails instead of returning nothing */
+	static void assertClosed(XCHsaNet hsa, boolean confirmNum) throws Exception {
+		try {
+			if (confirmNum) hsa.GetConfirmNum();
+			else hsa.GetCert();
+			fail();
+		} catch (java.io.IOException e) {
+		}
 	}
 }
