@@ -25,7 +25,7 @@ public class XCHex {
     			
     			if ( isSp == 1 )
     			{
-    			if ( i != line || j != a -1 )
+    			if ( i*16 + j != in.length - 1 )	// no space after the last byte
     				d.append(' ');
     			}
     		};

@@ -153,7 +153,7 @@ public class XCNpki {
       if(!npkifile.exists())return result;
       for(int i = 0;i < npkiinfos.length; i++) {
          File temp0 = new File(npki+SEP+npkiinfos[i]);
-         if(!temp0.isDirectory())return result;
+         if(!temp0.isDirectory())continue;	// a plain file beside the CA folders
          String caDir = npki + SEP + npkiinfos[i] + SEP + "USER";
          File temp1 = new File(caDir);
          if(temp1.isDirectory()) {
@@ -161,7 +161,7 @@ public class XCNpki {
            for(int j =0 ;j < certinfofol.length ; j++) {
              certtemp = caDir + SEP + certinfofol[j];
              File temp2 = new File(certtemp);
-             if(! temp2.isDirectory())return result;
+             if(! temp2.isDirectory())continue;	// a plain file beside the certificate folders
              String certfile = certtemp + SEP+ USERCERT;
              byte[] certbytes = XCUtil.readFile(certfile);
              String temp;

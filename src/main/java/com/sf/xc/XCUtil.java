@@ -38,8 +38,11 @@ public class XCUtil {
 	throws FileNotFoundException, IOException {
 		FileOutputStream fo = null;
 		fo = new FileOutputStream(fname);
-		fo.write(in);
-		if(fo!=null) fo.close();
+		try {
+			fo.write(in);
+		} finally {
+			if(fo!=null) fo.close();
+		}
 	}
 
 	/**
@@ -55,8 +58,11 @@ public class XCUtil {
 	throws FileNotFoundException, IOException {
 		FileOutputStream fo = null;
 		fo = new FileOutputStream(fname);
-		fo.write(in,off,len);
-		if(fo!=null) fo.close();
+		try {
+			fo.write(in,off,len);
+		} finally {
+			if(fo!=null) fo.close();
+		}
 	}
 
 	/**
@@ -97,8 +103,11 @@ public class XCUtil {
 		byte[] tmp;
 		tmp = new byte[fsize];
 		fi = new FileInputStream(fname);
-		fi.read(tmp);
-		if(fi!=null) fi.close();
+		try {
+			new java.io.DataInputStream(fi).readFully(tmp);	// one read may return fewer bytes
+		} finally {
+			if(fi!=null) fi.close();
+		}
 		return tmp;
 	}
 

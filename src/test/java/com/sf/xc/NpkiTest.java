@@ -31,7 +31,13 @@ public class NpkiTest {
 		assertTrue(listed.contains("xc.server.test;범용개인;yessign;"));
 		assertEquals(2, listed.split("\n").length);
 		assertEquals(listed, XCNpki.getCertInfosRoot(home));
-		assertTrue(XCNpki.getCertInfosDirWithPath(home).contains(certDir + sep + "signCert.der;" + user + "\n"));
+		for (String f : new String[] { "a", "k", "readme.txt", "t", "x.log", "z" }) { // plain files beside the folders
+			XCUtil.saveFile(home + sep + "NPKI" + sep + f, new byte[1]);
+			XCUtil.saveFile(userDir + sep + f, new byte[1]);
+		}
+		String withPath = XCNpki.getCertInfosDirWithPath(home);
+		assertTrue(withPath.contains(certDir + sep + "signCert.der;" + user + "\n"));
+		assertEquals(2, withPath.split("\n").length);
 		assertEquals("", XCNpki.getCertInfosDir(home + sep + "none"));
 	}
 

@@ -25,4 +25,9 @@ public class UtilFileTest {
 		XCUtil.saveFile(f, data, 7, 6);
 		assertEquals("on thi", new String(XCUtil.readFile(f)));
 	}
+
+	@Test
+	public void dayCountFromJanuaryOfAnOrdinaryYear() {
+		assertEquals(29, XCUtil.diffTime("250131".getBytes(), "250301".getBytes()));
+	}
 }
