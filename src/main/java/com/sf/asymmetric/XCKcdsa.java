@@ -30,10 +30,7 @@ public class XCKcdsa {
     BigInteger w;
     w = priKey.getG().modPow(k, priKey.getP());
     //4. r = H(W), W as an octet string as long as p
-    byte[] wb = w.toByteArray();
-    byte[] hash = new byte[(priKey.getP().bitLength() + 7) / 8];
-    int wLen = Math.min(wb.length, hash.length);
-    System.arraycopy(wb, wb.length - wLen, hash, hash.length - wLen, wLen);
+    byte[] hash = I2OSP(w, (priKey.getP().bitLength() + 7) / 8);
     XCHas160 xh = new XCHas160();
     byte[] output = xh.digest(hash);
     BigInteger r = new BigInteger(1, output);
@@ -51,7 +48,7 @@ public class XCKcdsa {
     byte[] message2 = new byte[message.length];
     System.arraycopy(message, 0, message2, 0, message.length);
 
-    byte[] z2 = z.toByteArray();
+    byte[] z2 = I2OSP(z, 65); // Z's 64 bytes after a zero sign byte
     int z2_Len = 0;
     byte[] z3 = (byte[])null;
 
@@ -66,12 +63,7 @@ public class XCKcdsa {
       z3 = new byte[z2_Len];
       System.arraycopy(z2, 0, z3, 0, z2_Len);
     }
-    // Z is 512 bits long: put back its leading zero bytes
-    if (z3.length < 64) {
-      byte[] z4 = new byte[64];
-      System.arraycopy(z3, 0, z4, 64 - z3.length, z3.length);
-      z3 = z4;
-    }
+
 
     byte[] zval = new byte[message2.length + z3.length];
     System.arraycopy(z3, 0, zval, 0, z3.length);
@@ -136,6 +128,15 @@ public class XCKcdsa {
 		for (int ii = 0; ii < resultLength; ++ii)
 			out[resultLength - ii - 1] = (byte)(in[ii >>> 2] >>> ((ii & 3) <<  3) & 0xff);
 
+		return out;
+	}
+
+	// a non-negative integer to a big-endian octet string of resultLength bytes
+	public static byte[] I2OSP(BigInteger x, int resultLength) {
+		byte[] b = x.toByteArray();
+		byte[] out = new byte[resultLength];
+		int n = Math.min(b.length, resultLength);
+		System.arraycopy(b, b.length - n, out, resultLength - n, n);
 		return out;
 	}
 

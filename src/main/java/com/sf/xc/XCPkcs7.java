@@ -436,14 +436,8 @@ public class XCPkcs7 implements Serializable
             XCKcdsa kcdsa = new XCKcdsa();
             BigInteger[] rs = kcdsa.generateSign(src, kcprikey);
 
-            byte[] r = rs[0].toByteArray();
+            byte[] r = XCKcdsa.I2OSP(rs[0], 21); // the 20-byte hash after a zero sign byte
             byte[] s = rs[1].toByteArray();
-            if(r.length < 20) // r is a 20-byte hash: put back its leading zero bytes
-            {
-                byte[] r2 = new byte[21];
-                System.arraycopy(r, 0, r2, 21 - r.length, r.length);
-                r = r2;
-            }
 
             byte[] is = (byte[])null;
             byte[] br = (byte[])null;
