@@ -50,7 +50,7 @@ public class XCKcdsa {
 
     byte[] z2 = I2OSP(z, 65); // Z's 64 bytes after a zero sign byte
     int z2_Len = 0;
-    byte[] z3 = (byte[])null;
+    byte[] z3 = null;
 
     // strip the sign byte
     if (z2[0] == 0) {

@@ -94,7 +94,7 @@ public class XCClient {
 
 	public byte[] P_hash(int	req_outlen, byte[] secret, byte[] seed)
 	{
-		byte[]	output = (byte[])null;
+		byte[]	output = null;
 		byte[]	A = getMac(secret, seed);
 		int		dummylen = 20 - req_outlen % 20;
 
@@ -133,7 +133,7 @@ public class XCClient {
   public byte[] keyInit()
 		throws IOException, XCException
 	{
-		byte[] encryptedSecret = (byte[])null;
+		byte[] encryptedSecret = null;
 		XCRand r = new XCRand();
 
 

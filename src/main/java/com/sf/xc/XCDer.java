@@ -124,7 +124,7 @@ public class XCDer implements java.io.Serializable
 	public byte[] setTypeLen( byte type, byte in[], int inputLength)
 	{
 		int pos = 0;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 
 		if( inputLength >= 128 && inputLength < 256 )
 		{
@@ -155,7 +155,7 @@ public class XCDer implements java.io.Serializable
 	public byte[] setTypeLenforBIT( byte type, byte in[] , int check)
 	{
 		int pos = 0;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 		int inputLength =0;
 		
 			if( check == 1) {
@@ -182,8 +182,8 @@ public class XCDer implements java.io.Serializable
 	public byte[] setTypeLenforBIG( byte type, byte in[] , int check)
 	{
 		int pos = 0;
-		byte[] buf = (byte[])null;
-		byte[] inA = (byte[])null;
+		byte[] buf = null;
+		byte[] inA = null;
 		int inputLength1 =0;
 		if( check == 1 ) {
 			inputLength1 = in.length -1; 

@@ -43,7 +43,7 @@ public class XCHsaNet extends XCHsa
     */
 	byte[] HsaRead() throws EOFException,IOException,XCException
 	{
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		inBound.readByte();
 		int len;
 		

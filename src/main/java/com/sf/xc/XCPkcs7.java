@@ -58,7 +58,7 @@ public class XCPkcs7 implements Serializable
         if ( pKey == null ) throw new XCException("key is null");
 
         XCPkcs8Util pkcs8 = null;
-        byte[] decryptedKey = (byte[])null;
+        byte[] decryptedKey = null;
         XCX509 xcx509 = new XCX509();
         xcx509.CerificateStructure(cert);
         signAlgorithm = xcx509.signAlg;
@@ -119,7 +119,7 @@ public class XCPkcs7 implements Serializable
     {
         int pos = 0;
         int cLen = 0;
-        byte[] certificates = (byte[])null;
+        byte[] certificates = null;
 
         byte[] version;
         byte[] digestAlgorithms;
@@ -166,7 +166,7 @@ public class XCPkcs7 implements Serializable
 
     public byte[] DigestAlgorithmIdentifiers()
     {
-        byte[] oid = (byte[])null;
+        byte[] oid = null;
 
         if(digestAlgorithm == 2)
             oid = XCOid.digestAlgorithmSha2;
@@ -213,8 +213,8 @@ public class XCPkcs7 implements Serializable
 
         byte[] version;
         byte[] issuerAndSerialNumber;
-        byte[] hashAlgorithm = (byte[])null;
-        byte[] digestEncryptionAlgorithm = (byte[])null;
+        byte[] hashAlgorithm = null;
+        byte[] digestEncryptionAlgorithm = null;
         byte[] total;
 
         version = Version();
@@ -301,15 +301,15 @@ public class XCPkcs7 implements Serializable
     {
         if ( src == null ) throw new XCException("EncodeAuthenticatedAttr : src is null");
 
-        byte[] contentType = (byte[])null;
-        byte[] contentTypeDer = (byte[])null;
-        byte[] signingTime = (byte[])null;
-        byte[] signingTimeSet = (byte[])null;
-        byte[] signingTimeDer = (byte[])null;
-        byte[] digestMsg = (byte[])null;
-        byte[] digestMsgSet = (byte[])null;
-        byte[] digestMsgDer = (byte[])null;
-        byte[] total = (byte[])null;
+        byte[] contentType = null;
+        byte[] contentTypeDer = null;
+        byte[] signingTime = null;
+        byte[] signingTimeSet = null;
+        byte[] signingTimeDer = null;
+        byte[] digestMsg = null;
+        byte[] digestMsgSet = null;
+        byte[] digestMsgDer = null;
+        byte[] total = null;
 
         //Content type
         int pos = 0;
@@ -394,7 +394,7 @@ public class XCPkcs7 implements Serializable
         XCSha2 digest2 = null;
         XCHas160 has160 = null;
 
-        byte[] H = (byte[])null;
+        byte[] H = null;
 
         if(digestAlgorithm == 2)
         {
@@ -439,8 +439,8 @@ public class XCPkcs7 implements Serializable
             byte[] r = XCKcdsa.I2OSP(rs[0], 21); // the 20-byte hash after a zero sign byte
             byte[] s = rs[1].toByteArray();
 
-            byte[] is = (byte[])null;
-            byte[] br = (byte[])null;
+            byte[] is = null;
+            byte[] br = null;
 
             if(r[0] == 0x00)
             {
@@ -846,7 +846,7 @@ public class XCPkcs7 implements Serializable
 
     public byte[] ContentEncryptionAlgorithmIdentifier()
     {
-        byte[] oid = (byte[])null;
+        byte[] oid = null;
 
         if (this.symalg == 0x04)
             oid = XCOid.pbeWithSHA1AndSEED;
@@ -887,7 +887,7 @@ public class XCPkcs7 implements Serializable
             src[i] = (byte)padLen;
         }
 
-        byte[] encryptedConetnt = (byte[])null;
+        byte[] encryptedConetnt = null;
         XCCipher cipher = null;
 
         if ( this.symalg == 0x04 )
@@ -1109,7 +1109,7 @@ public class XCPkcs7 implements Serializable
         System.arraycopy(in, pos, cipher, 0, dt.len);
 
         XCCipher decipher = null;
-        byte[] decrypted = (byte[])null;
+        byte[] decrypted = null;
 
         if ( this.symalg == 0x04 )
         {

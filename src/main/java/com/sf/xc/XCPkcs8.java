@@ -337,7 +337,7 @@ public class XCPkcs8
 		
 		XCDerType dt = null;
 
-		byte[] privateKeyInfo = (byte[])null;
+		byte[] privateKeyInfo = null;
 		
 		dt = der.dOCTETSTRING(buf, pos);
 		byte[] encValue = dt.dest;

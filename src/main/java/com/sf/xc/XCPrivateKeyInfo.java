@@ -39,7 +39,7 @@ public class XCPrivateKeyInfo
 	{
 		byte[] buf;
 		// When present, the attribute is XCOid.vidAttribute followed by the raw vrandom bytes.
-		byte[] attr = (byte[])null; // vid attr 
+		byte[] attr = null; // vid attr 
 		int	attrLen = 0;
 		
 		byte[] version = der.INTEGER(0);

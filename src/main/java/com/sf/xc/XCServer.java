@@ -129,7 +129,7 @@ public class XCServer {
 	 */
 	public byte[] P_hash(int req_outlen, byte[] secret, byte[] seed) {
 
-		byte[] output = (byte[])null;
+		byte[] output = null;
 		int outlen = 0;
 		byte[] block;
 
