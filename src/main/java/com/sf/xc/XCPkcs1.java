@@ -15,7 +15,7 @@ public class XCPkcs1 implements Serializable {
     public final static int RSA_INT_SIZE = 65;
 
     int hLen;
-    public int digestAlgorithm = 0; // 2: v1.5 signatures use SHA-256, else SHA-1
+    public int digestAlgorithm = 0; // XCConst.SHA2: v1.5 signatures use SHA-256, else SHA-1
 
     byte[] lHash = {
     		(byte)0xda, 0x39,(byte) 0xa3, (byte)0xee, 0x5e, 0x6b, 0x4b, 0x0d,
@@ -183,7 +183,7 @@ public class XCPkcs1 implements Serializable {
         byte[] H = null;
         XCSha1 digest1 = null;
         XCSha2 digest2 = null;
-        if (digestAlgorithm == 2) {
+        if (digestAlgorithm == XCConst.SHA2) {
             H = new byte[32];
             digest2 = new XCSha2();
             digest2.update(M, 0, M.length);
@@ -202,7 +202,7 @@ public class XCPkcs1 implements Serializable {
         // 2.
         // T = SEQUENCE( digest algorithm, OCTET STRING(H) )
         pos += 2; // room for the SEQUENCE tag and length
-        if (digestAlgorithm == 2) {
+        if (digestAlgorithm == XCConst.SHA2) {
             T = new byte[XCOid.digestAlgorithmSha2.length + H.length + 4];
             System.arraycopy(XCOid.digestAlgorithmSha2, 0, T, pos,
                     XCOid.digestAlgorithmSha2.length);

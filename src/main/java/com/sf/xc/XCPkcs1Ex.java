@@ -5,7 +5,7 @@ public class XCPkcs1Ex extends XCPkcs1 {
     public byte[] signMessage(int alg, byte[] key, byte[] cert,
             byte[] plain) throws XCException {
         if (alg == 4) {
-            digestAlgorithm = 2;
+            digestAlgorithm = XCConst.SHA2;
         } else {
             digestAlgorithm = 0;
         }
@@ -19,7 +19,7 @@ public class XCPkcs1Ex extends XCPkcs1 {
     public int verifyResult(int alg, XCPkcs1PublicKey pubKey, byte[] message,
             byte[] sigatureValue) throws XCException {
         if (alg == 4) {
-            digestAlgorithm = 2;
+            digestAlgorithm = XCConst.SHA2;
         } else {
             digestAlgorithm = 0;
         }

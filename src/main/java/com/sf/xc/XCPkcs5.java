@@ -184,13 +184,13 @@ public class XCPkcs5 {
 		byte[] IV = mIv;
 		byte[] EM = null;
 		XCCipher pbecihper = null;
-		if (mAlgorithmId == 4) {
+		if (mAlgorithmId == PKCS5OID_PBEWithSHA1AndSEED) {
 			pbecihper = new XCSeed();
 			EM = pbecihper.decryptCBC(C, IV, K);
-		} else if (mAlgorithmId == 17) {
+		} else if (mAlgorithmId == PKCS5OID_PBEWithSHA1AndARIA) {
 			pbecihper = new XCAria(128);
 			EM = pbecihper.decryptCBC(C, IV, K);
-		} else if (mAlgorithmId == 18) {
+		} else if (mAlgorithmId == PKCS5OID_PBEWithSHA1AndNEAT) {
 			pbecihper = new XCNeat();
 			EM = pbecihper.decryptCBC(C, IV, K);
 		} else {

@@ -68,10 +68,10 @@ public class XCPkcs7 implements Serializable
             System.out.println("xcx509.subjectPublicKey.length1111 : " + xcx509.subjectPublicKey.length);
             if(xcx509.subjectPublicKey.length > 140)
             {
-                digestAlgorithm = 2;
+                digestAlgorithm = XCConst.SHA2;
             }
             else
-                digestAlgorithm = 1;
+                digestAlgorithm = XCConst.SHA1;
 
             pkcs8 = new XCPkcs8Util();
             decryptedKey = pkcs8.GetDecryptedPrivateKey(pKey, pwd);
@@ -80,14 +80,14 @@ public class XCPkcs7 implements Serializable
 		}
         else if(signAlgorithm.equalsIgnoreCase("KCDSA"))
         {
-            digestAlgorithm = 3;
+            digestAlgorithm = XCConst.HAS160;
             pkcs8 = new XCPkcs8Util();
             decryptedKey = pkcs8.GetDecryptedPrivateKeyKC(pKey, pwd);
             if ( decryptedKey == null ) throw new XCException("Password is wrong");
         }
         else
         {
-            digestAlgorithm = 1;
+            digestAlgorithm = XCConst.SHA1;
 
             pkcs8 = new XCPkcs8Util();
             decryptedKey = pkcs8.GetDecryptedPrivateKey(pKey, pwd);
@@ -168,9 +168,9 @@ public class XCPkcs7 implements Serializable
     {
         byte[] oid = null;
 
-        if(digestAlgorithm == 2)
+        if(digestAlgorithm == XCConst.SHA2)
             oid = XCOid.digestAlgorithmSha2;
-        else if(digestAlgorithm == 3)
+        else if(digestAlgorithm == XCConst.HAS160)
             oid = XCOid.digestAlgorithmHAS160;
         else
             oid = XCOid.digestAlgorithmSha1;
@@ -229,25 +229,25 @@ public class XCPkcs7 implements Serializable
         {
             if(xcx509.subjectPublicKey.length > 140)
             {
-                digestAlgorithm = 2;
+                digestAlgorithm = XCConst.SHA2;
             }
             else
-                digestAlgorithm = 1;
+                digestAlgorithm = XCConst.SHA1;
         }
         else if(signAlgorithm.equalsIgnoreCase("KCDSA"))
         {
-            digestAlgorithm = 3;
+            digestAlgorithm = XCConst.HAS160;
         }
         else
         {
-            digestAlgorithm = 1;
+            digestAlgorithm = XCConst.SHA1;
         }
 
-        if(digestAlgorithm == 2)
+        if(digestAlgorithm == XCConst.SHA2)
             hashAlgorithm = XCOid.digestAlgorithmSha2;
-        else if(digestAlgorithm == 1)
+        else if(digestAlgorithm == XCConst.SHA1)
             hashAlgorithm = XCOid.digestAlgorithmSha1;
-        else if(digestAlgorithm == 3)
+        else if(digestAlgorithm == XCConst.HAS160)
             hashAlgorithm = XCOid.digestAlgorithmHAS160;
         else
             hashAlgorithm = XCOid.digestAlgorithmSha1;
@@ -396,14 +396,14 @@ public class XCPkcs7 implements Serializable
 
         byte[] H = null;
 
-        if(digestAlgorithm == 2)
+        if(digestAlgorithm == XCConst.SHA2)
         {
             H = new byte[32];
             digest2 = new XCSha2();
             digest2.update(src, 0, src.length);
             digest2.doFinal(H, 0);
         }
-        else if(digestAlgorithm == 3)
+        else if(digestAlgorithm == XCConst.HAS160)
         {
             H = new byte[20];
             has160 = new XCHas160();
@@ -610,13 +610,13 @@ public class XCPkcs7 implements Serializable
 
         int ret = der.byteCompare(in, pos, XCOid.digestAlgorithmSha1,
                 0, XCOid.digestAlgorithmSha1.length);
-        digestAlgorithm = 1;
+        digestAlgorithm = XCConst.SHA1;
         if ( ret != 0 )
         {
             ret = der.byteCompare(in, pos, XCOid.digestAlgorithmSha2, 0, XCOid.digestAlgorithmSha2.length);
             if(ret != 0)
                 throw new XCException("contentType mismatch");
-            digestAlgorithm = 2;
+            digestAlgorithm = XCConst.SHA2;
         }
         dt = der.dSEQUENCE(in, pos);
         pos += dt.ret + dt.len;
@@ -703,7 +703,7 @@ public class XCPkcs7 implements Serializable
         if ( src == null ) throw new XCException("src is null");
         if ( cert == null ) throw new XCException("cert is null");
 
-        this.symalg = 0x04;
+        this.symalg = XCConst.SEED128_CBC;
         contentType = XCOid.pkcs7EnvelopedData;
         envelopedData = EnvelopedData(src, cert);
         content = der.CONTEXTSPECIFIC(envelopedData, (byte)0);
@@ -724,7 +724,7 @@ public class XCPkcs7 implements Serializable
 
         if ( src == null ) throw new XCException("src is null");
         if ( cert == null ) throw new XCException("cert is null");
-        if ( ( symalg != 0x20 ) && ( symalg != 0x03 ) && ( symalg != 0x04 ) )
+        if ( ( symalg != XCConst.ARIA128_CBC ) && ( symalg != XCConst.NEAT128_CBC ) && ( symalg != XCConst.SEED128_CBC ) )
             throw new XCException(
                     "this num [" + symalg + "] is Not supported alogrithm");
 
@@ -848,11 +848,11 @@ public class XCPkcs7 implements Serializable
     {
         byte[] oid = null;
 
-        if (this.symalg == 0x04)
+        if (this.symalg == XCConst.SEED128_CBC)
             oid = XCOid.pbeWithSHA1AndSEED;
-        else if (this.symalg == 0x20)
+        else if (this.symalg == XCConst.ARIA128_CBC)
             oid = XCOid.ARIA128_CBC;
-        else if (this.symalg == 0x03)
+        else if (this.symalg == XCConst.NEAT128_CBC)
             oid = XCOid.NEAT128_CBC;
         else
             oid = XCOid.pbeWithSHA1AndSEED;
@@ -890,17 +890,17 @@ public class XCPkcs7 implements Serializable
         byte[] encryptedConetnt = null;
         XCCipher cipher = null;
 
-        if ( this.symalg == 0x04 )
+        if ( this.symalg == XCConst.SEED128_CBC )
         {
             cipher = new XCSeed();
             encryptedConetnt = cipher.encryptCBC(src, mIv, mKey);
         }
-        else if ( this.symalg == 0x20 )
+        else if ( this.symalg == XCConst.ARIA128_CBC )
         {
             cipher = new XCAria(128);
             encryptedConetnt = cipher.encryptCBC(src, mIv, mKey);
         }
-        else if ( this.symalg == 0x03 )
+        else if ( this.symalg == XCConst.NEAT128_CBC )
         {
             cipher = new XCNeat();
             encryptedConetnt = cipher.encryptCBC(src, mIv, mKey);
@@ -1068,19 +1068,19 @@ public class XCPkcs7 implements Serializable
         if ( der.byteCompare(in, pos, XCOid.pbeWithSHA1AndSEED, 0,
                 XCOid.pbeWithSHA1AndSEED.length) == 0 )
         {
-            this.symalg = 0x04;
+            this.symalg = XCConst.SEED128_CBC;
             pos += XCOid.pbeWithSHA1AndSEED.length;
         }
         else if ( der.byteCompare(in, pos, XCOid.ARIA128_CBC, 0,
                 XCOid.ARIA128_CBC.length) == 0 )
         {
-            this.symalg = 0x20;
+            this.symalg = XCConst.ARIA128_CBC;
             pos += XCOid.ARIA128_CBC.length;
         }
         else if ( der.byteCompare(in, pos, XCOid.NEAT128_CBC, 0,
                 XCOid.NEAT128_CBC.length) == 0 )
         {
-            this.symalg = 0x03;
+            this.symalg = XCConst.NEAT128_CBC;
             pos += XCOid.NEAT128_CBC.length;
         }
         else
@@ -1111,17 +1111,17 @@ public class XCPkcs7 implements Serializable
         XCCipher decipher = null;
         byte[] decrypted = null;
 
-        if ( this.symalg == 0x04 )
+        if ( this.symalg == XCConst.SEED128_CBC )
         {
             decipher = new XCSeed();
             decrypted = decipher.decryptCBC(cipher, mIv, mKey);
         }
-        else if ( this.symalg == 0x20 )
+        else if ( this.symalg == XCConst.ARIA128_CBC )
         {
             decipher = new XCAria(128);
             decrypted = decipher.decryptCBC(cipher, mIv, mKey);
         }
-        else if ( this.symalg == 0x03 )
+        else if ( this.symalg == XCConst.NEAT128_CBC )
         {
             decipher = new XCNeat();
             decrypted = decipher.decryptCBC(cipher, mIv, mKey);

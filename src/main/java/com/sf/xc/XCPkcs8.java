@@ -35,11 +35,12 @@ public class XCPkcs8
 	public byte[]	mIv;
 	
 	/**
-	 * By default, encoding uses 1024 iterations. Id 15 is the value dEncryptionAlgorithmIdentifier
-	 * gives for pbeWithSHA1AndSEED1, which is the OID EncryptionAlgorithmIdentifier writes.
+	 * By default, encoding uses 1024 iterations. PKCS5OID_PBEWithSHA1AndSEED1 is the id
+	 * dEncryptionAlgorithmIdentifier gives for pbeWithSHA1AndSEED1, which is the OID
+	 * EncryptionAlgorithmIdentifier writes.
 	 */
 	public XCPkcs8() {
-		this.mAlgorithmId = 15;
+		this.mAlgorithmId = XCPkcs5.PKCS5OID_PBEWithSHA1AndSEED1;
 		this.mIteration = 1024;
 	}
 
@@ -179,28 +180,28 @@ public class XCPkcs8
 		// GPKI SEED must also match in length, as pbeWithSHA1AndSEED is its prefix.
 		// ARIA128_CBC maps to the same id as pbeWithGPKISHA1AndARIA.
 		if(der.byteCompare(oid,  0, XCOid.idPBES2, 2, oid.length)==0){ //PBES2
-			mAlgorithmId = 13;	
+			mAlgorithmId = XCPkcs5.PKCS5OID_PBES2;	
 			// PBES2 carries its salt, iteration count, cipher and IV in nested parameters.
 			pos += dPBES2Param(buf, pos);
 		}	
 		else if(oid.length == XCOid.pbeWithSEEDCBC_GPKI.length-2 && der.byteCompare(oid,  0, XCOid.pbeWithSEEDCBC_GPKI, 2, oid.length)==0){ //PBEwithSEED-128-CBC-GPKI
-			mAlgorithmId = 19;	
+			mAlgorithmId = XCPkcs5.PKCS5OID_PBEWithSHA1CBCKDEAndNEAT;	
 			pos += dPBESParam(buf, pos);
 		}	
 		else if(der.byteCompare(oid,  0, XCOid.pbeWithSHA1AndSEED, 2, oid.length)==0){ //PBEwithSHAAndSEED
-			mAlgorithmId = 4;	
+			mAlgorithmId = XCPkcs5.PKCS5OID_PBEWithSHA1AndSEED;	
 			pos += dPBESParam(buf, pos);
 		}	
 		else if(der.byteCompare(oid,  0, XCOid.pbeWithSHA1AndSEED1, 2, oid.length)==0){ //PBEwithSHAAndSEED1
-			mAlgorithmId = 15;	
+			mAlgorithmId = XCPkcs5.PKCS5OID_PBEWithSHA1AndSEED1;	
 			pos += dPBESParam(buf, pos);
 		}
 		else if(der.byteCompare(oid,  0, XCOid.pbeWithGPKISHA1AndARIA, 2, oid.length)==0 || der.byteCompare(oid,  0, XCOid.ARIA128_CBC, 2, oid.length)==0){ //pbeWithGPKISHA1AndARIA 
-			mAlgorithmId = 17;	
+			mAlgorithmId = XCPkcs5.PKCS5OID_PBEWithSHA1AndARIA;	
 			pos += dPBESParam(buf, pos);
 		}		
 		else if(der.byteCompare(oid,  0, XCOid.pbeWithGPKISHA1AndNEAT, 2, oid.length)==0){ //pbeWithGPKISHA1AndNEAT
-			mAlgorithmId = 18;	
+			mAlgorithmId = XCPkcs5.PKCS5OID_PBEWithSHA1AndNEAT;	
 			pos += dPBESParam(buf, pos);
 		}
 			
@@ -274,7 +275,7 @@ public class XCPkcs8
 			throw new XCException ("Oid is not PBKDF2");
 		}
 		
-		mKdfId = 12;
+		mKdfId = XCPkcs5.PKCS5OID_PBKDF2;
 		pos += this.dPBESParam(buf, pos);
 		
 		return pos-inOff;
@@ -297,16 +298,16 @@ public class XCPkcs8
 		pos += dt.ret;
 		
 		if(der.byteCompare(oid,  0, XCOid.pbeWithSHA1AndSEED, 2, oid.length)==0){ 
-			mEncryptionSchemeId = 4;	
+			mEncryptionSchemeId = XCPkcs5.PKCS5OID_PBEWithSHA1AndSEED;	
 		}		
 		else if(der.byteCompare(oid,  0, XCOid.pbeWithSHA1AndSEED1, 2, oid.length)==0){ 
-			mEncryptionSchemeId = 15;	
+			mEncryptionSchemeId = XCPkcs5.PKCS5OID_PBEWithSHA1AndSEED1;	
 		}
 		else if(der.byteCompare(oid,  0, XCOid.pbeWithGPKISHA1AndARIA, 2, oid.length)==0 || der.byteCompare(oid,  0, XCOid.ARIA128_CBC, 2, oid.length)==0){ 
-			mEncryptionSchemeId = 17;	
+			mEncryptionSchemeId = XCPkcs5.PKCS5OID_PBEWithSHA1AndARIA;	
 		}
 		else if(der.byteCompare(oid,  0, XCOid.pbeWithGPKISHA1AndNEAT, 2, oid.length)==0){ 
-			mEncryptionSchemeId = 18;	
+			mEncryptionSchemeId = XCPkcs5.PKCS5OID_PBEWithSHA1AndNEAT;	
 		}		
 		else{
 			throw new XCException ("Not supported EncryptionAlgorithm");
@@ -344,18 +345,18 @@ public class XCPkcs8
 		pos += dt.ret;
 		// Dispatch depends on mAlgorithmId set by dEncryptionAlgorithmIdentifier, so that must
 		// have parsed the same buffer first.
-		if(mAlgorithmId == 4){ //SEED CBC-MODE
+		if(mAlgorithmId == XCPkcs5.PKCS5OID_PBEWithSHA1AndSEED){ //SEED CBC-MODE
 			XCPkcs5	p5 = new XCPkcs5();
 			p5.setAlgorithmId(mAlgorithmId);
 			
 			privateKeyInfo = p5.Pbes1Decrypt(encValue, pwd, mSalt, mIteration);
 		}	
-		else if(mAlgorithmId == 15){ //SEED CBC-MODE 1
+		else if(mAlgorithmId == XCPkcs5.PKCS5OID_PBEWithSHA1AndSEED1){ //SEED CBC-MODE 1
 			XCPkcs5	p5 = new XCPkcs5();
 			p5.setAlgorithmId(mAlgorithmId);
 			privateKeyInfo = p5.Pbes1Decrypt(encValue, pwd, mSalt, mIteration);
 		}
-		else if(mAlgorithmId == 13){ //PBES2
+		else if(mAlgorithmId == XCPkcs5.PKCS5OID_PBES2){ //PBES2
 			// PBES2 takes its IV from the encryption scheme and picks the cipher by
 			// mEncryptionSchemeId, not mAlgorithmId.
 			XCPkcs5	p5 = new XCPkcs5(this.mIv);
@@ -363,17 +364,17 @@ public class XCPkcs8
 			
 			privateKeyInfo= p5.Pbes2Decrypt(encValue, pwd, this.mSalt, this.mIteration);
 		}
-		else if(mAlgorithmId == 17){ //ARIA 
+		else if(mAlgorithmId == XCPkcs5.PKCS5OID_PBEWithSHA1AndARIA){ //ARIA 
 			XCPkcs5	p5 = new XCPkcs5();
 			p5.setAlgorithmId(mAlgorithmId);
 			privateKeyInfo = p5.Pbes1DecryptARIA(encValue, pwd, mSalt, mIteration);
  		}
-		else if(mAlgorithmId == 18){ //NEAT
+		else if(mAlgorithmId == XCPkcs5.PKCS5OID_PBEWithSHA1AndNEAT){ //NEAT
 			XCPkcs5	p5 = new XCPkcs5();
 			p5.setAlgorithmId(mAlgorithmId);
 			privateKeyInfo = p5.Pbes1DecryptNEAT(encValue, pwd, mSalt, mIteration);
 		}
-		else if(mAlgorithmId == 19){ //pbeWithSEEDCBC_GPKI 
+		else if(mAlgorithmId == XCPkcs5.PKCS5OID_PBEWithSHA1CBCKDEAndNEAT){ //pbeWithSEEDCBC_GPKI 
 			XCPkcs5	p5 = new XCPkcs5();
 			p5.setAlgorithmId(mAlgorithmId);
 			privateKeyInfo = p5.gpkiDecryptSEEDCBC(encValue, pwd, mSalt, mIteration); 

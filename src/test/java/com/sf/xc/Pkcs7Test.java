@@ -118,8 +118,8 @@ public class Pkcs7Test {
 		XCPkcs7Util[] openers = { new XCPkcs7Util(dir, PWD), new XCPkcs7Util(dir + "/signCert.der", dir + "/signPri.key", PWD),
 				new XCPkcs7Util(cert, TestData.pureKey("server1024")) };
 		XCPkcs7Util u = new XCPkcs7Util();
-		byte[][] envs = { u.envelope(MSG, cert), u.envelope(MSG, cert, 0x20), u.envelope(MSG, dir + "/signCert.der", 0x03),
-				XCBase64.decode(u.envelopeB64(MSG, cert, 0x04)), XCHex.decode(u.envelopeHex(MSG, cert)) };
+		byte[][] envs = { u.envelope(MSG, cert), u.envelope(MSG, cert, XCConst.ARIA128_CBC), u.envelope(MSG, dir + "/signCert.der", XCConst.NEAT128_CBC),
+				XCBase64.decode(u.envelopeB64(MSG, cert, XCConst.SEED128_CBC)), XCHex.decode(u.envelopeHex(MSG, cert)) };
 		assertTrue(contains(envs[0], XCOid.pbeWithSHA1AndSEED));
 		assertTrue(contains(envs[1], XCOid.ARIA128_CBC));
 		assertTrue(contains(envs[2], XCOid.NEAT128_CBC));
@@ -127,7 +127,7 @@ public class Pkcs7Test {
 			for (byte[] env : envs) {
 				assertArrayEquals(MSG, opener.envelopeVerify(env));
 			}
-			assertArrayEquals(MSG, opener.envelopeHexVerify(u.envelopeHex(MSG, cert, 0x20)));
+			assertArrayEquals(MSG, opener.envelopeHexVerify(u.envelopeHex(MSG, cert, XCConst.ARIA128_CBC)));
 		}
 		try {
 			u.envelope(MSG, cert, 0x05);
