@@ -1,5 +1,6 @@
 package com.sf.asymmetric;
 
+import com.sf.xc.XCConst;
 import com.sf.xc.XCDer;
 import com.sf.xc.XCDerType;
 import com.sf.xc.XCException;
@@ -45,7 +46,7 @@ public class XCKCDSAPrivateKey {
     pos += len;
 
     // optional domain parameters p, q, g
-    if (purekey[pos] == 0x30) {
+    if (purekey[pos] == XCConst.DERTYPE_SEQUENCE) {
       dt = der.dSEQUENCE(purekey, pos);
       pos += dt.ret;
 

@@ -113,14 +113,14 @@ public class XCCertificatePolicies implements java.io.Serializable
 		XCDerType dt = null;
 		int tag = der.cint(cert[pos]);
 
-		if (tag == 0x16) {			// IA5String
+		if (tag == XCConst.DERTYPE_IA5STRING) {
 			dt = der.dIA5STRING(cert, pos);
 			cPSuir = new byte[dt.len];
 			System.arraycopy(dt.dest, 0, cPSuir, 0, dt.len);
 			pos += dt.ret;
 		}
 		// UserNotice: skipped
-		else if (tag == 0x30) {
+		else if (tag == XCConst.DERTYPE_SEQUENCE) {
 			dt = der.dSEQUENCE(cert, pos);
 			pos += dt.ret;
 			pos += dt.len;

@@ -237,7 +237,7 @@ public class XCDer implements java.io.Serializable
 		if( input == 0 )
 		{
 			byte[] buf = new byte[3];
-			buf[0] = (byte)0x02;
+			buf[0] = DERTYPE_INTEGER;
 			buf[1] = (byte)0x01;
 			buf[2] = (byte)0x00;
 			return buf;
@@ -249,7 +249,7 @@ public class XCDer implements java.io.Serializable
 		}
 		if( ii > 0 && tmp[ii] < 0 ) ii--; // a zero byte stays before a set top bit
 		byte[] buf = new byte[6-ii];
-		buf[0] = (byte)0x02;
+		buf[0] = DERTYPE_INTEGER;
 		buf[1] = (byte)(0x04-ii);
 		System.arraycopy( tmp, ii, buf, 2, 0x04-ii );
 		return buf;
@@ -260,7 +260,7 @@ public class XCDer implements java.io.Serializable
 		if( input == null )
 		{
 			byte[] buf = new byte[3];
-			buf[0] = (byte)0x02;
+			buf[0] = DERTYPE_INTEGER;
 			buf[1] = (byte)0x01;
 			buf[2] = (byte)0x00;
 			return buf;

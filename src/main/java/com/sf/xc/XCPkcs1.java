@@ -207,7 +207,7 @@ public class XCPkcs1 implements Serializable {
             System.arraycopy(XCOid.digestAlgorithmSha2, 0, T, pos,
                     XCOid.digestAlgorithmSha2.length);
             pos += XCOid.digestAlgorithmSha2.length;
-            T[pos++] = (byte) 0x04;
+            T[pos++] = XCConst.DERTYPE_OCTETSTRING;
             T[pos++] = (byte) 32;
             System.arraycopy(H, 0, T, pos, H.length);
 
@@ -216,12 +216,12 @@ public class XCPkcs1 implements Serializable {
             System.arraycopy(XCOid.digestAlgorithmSha1, 0, T, pos,
                     XCOid.digestAlgorithmSha1.length);
             pos += XCOid.digestAlgorithmSha1.length;
-            T[pos++] = (byte) 0x04;
+            T[pos++] = XCConst.DERTYPE_OCTETSTRING;
             T[pos++] = (byte) 20;
             System.arraycopy(H, 0, T, pos, H.length);
 
         }
-        T[0] = (byte) 0x30;
+        T[0] = XCConst.DERTYPE_SEQUENCE;
         T[1] = (byte) (T.length - 2);
 
         // 3.

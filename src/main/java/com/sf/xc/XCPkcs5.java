@@ -106,7 +106,7 @@ public class XCPkcs5 {
 
 		int padLen = (EM[EM.length - 1] & 0xff);
 
-		if (EM[0] != 0x30) {
+		if (EM[0] != XCConst.DERTYPE_SEQUENCE) {
 			return null;
 		}
 
@@ -132,7 +132,7 @@ public class XCPkcs5 {
 
 		int padLen = (EM[EM.length - 1] & 0xff);
 
-		if (EM[0] != 0x30) {
+		if (EM[0] != XCConst.DERTYPE_SEQUENCE) {
 			return null;
 		}
 
@@ -164,7 +164,7 @@ public class XCPkcs5 {
 		XCSeed seed = new XCSeed();
 		EM = seed.CBCDecrypt(C, IV, K);
 
-		if (EM[0] != 0x30) {
+		if (EM[0] != XCConst.DERTYPE_SEQUENCE) {
 			return null;
 		}
 
@@ -200,7 +200,7 @@ public class XCPkcs5 {
 		// remove padding
 		int padLen = (EM[EM.length - 1] & 0xff);
 
-		if (EM[0] != 0x30) {
+		if (EM[0] != XCConst.DERTYPE_SEQUENCE) {
 			return null;
 		}
 

@@ -178,7 +178,7 @@ public class XCPkcs7 implements Serializable
         byte[] dId;
         dId = new byte[oid.length+2];
 
-        dId[0] = 0x31;
+        dId[0] = XCConst.DERTYPE_SET;
         dId[1] = (byte)oid.length;
         System.arraycopy(oid, 0, dId, 2, oid.length);
 
@@ -256,7 +256,7 @@ public class XCPkcs7 implements Serializable
         authAttr2 = new byte[authAttr.length];
 
         System.arraycopy(authAttr, 0, authAttr2, 0, authAttr2.length);
-        authAttr2[0] = 0x31; // SET
+        authAttr2[0] = XCConst.DERTYPE_SET;
 
         if(signAlgorithm.equalsIgnoreCase("RSA"))
         {
@@ -335,10 +335,10 @@ public class XCPkcs7 implements Serializable
 
         signingTimeSet = new byte[date_byte.length+5];
 
-        signingTimeSet[pos++] = 0x31; // SET
+        signingTimeSet[pos++] = XCConst.DERTYPE_SET;
         signingTimeSet[pos++] = 0x0f; // Length
 
-        signingTimeSet[pos++] = 0x17; // UTCTime
+        signingTimeSet[pos++] = XCConst.DERTYPE_UTCTIME;
         signingTimeSet[pos++] = 0x0D; // Length
 
         System.arraycopy(date_byte, 0, signingTimeSet, pos, date_byte.length);
@@ -361,10 +361,10 @@ public class XCPkcs7 implements Serializable
 
         digestMsgSet = new byte[H.length+4];
 
-        digestMsgSet[0] = 0x31; // SET
+        digestMsgSet[0] = XCConst.DERTYPE_SET;
         digestMsgSet[1] = (byte)(H.length+2); // Length
 
-        digestMsgSet[2] = 0x04; // OCTET STRING
+        digestMsgSet[2] = XCConst.DERTYPE_OCTETSTRING;
         digestMsgSet[3] = (byte)H.length; // Length
         System.arraycopy(H, 0, digestMsgSet, 4, H.length);
 
@@ -628,12 +628,12 @@ public class XCPkcs7 implements Serializable
     public int dAuthenticatedAttr(byte[] in, int inOff) throws XCException
     {
         mAuthAttr = null;
-        if ( in[inOff] != (byte)0xa0 ) return 0;
+        if ( in[inOff] != XCConst.DERTYPE_CONTEXTSPECIFIC ) return 0;
 
         XCDerType dt = der.dCONTEXTSPECIFIC(in, inOff);
         mAuthAttr = new byte[dt.ret + dt.len];
         System.arraycopy(in, inOff, mAuthAttr, 0, mAuthAttr.length);
-        mAuthAttr[0] = 0x31; // SET
+        mAuthAttr[0] = XCConst.DERTYPE_SET;
 
         return mAuthAttr.length;
     }
@@ -1145,7 +1145,7 @@ public class XCPkcs7 implements Serializable
     public byte[] Version(int ver)
     {
         byte[] version = new byte[3];
-        version[0] = 0x02;
+        version[0] = XCConst.DERTYPE_INTEGER;
         version[1] = 0x01;
         version[2] = (byte) ver;
         return version;

@@ -83,7 +83,7 @@ public class XCX501Name implements java.io.Serializable {
 	public byte[] dRdnVal(byte[] cert, int pos) throws XCException {
 		byte tag = cert[pos++];
 		// PrintableString or UTF8String
-		if(tag != 19 && tag != 12) {
+		if(tag != XCConst.DERTYPE_PRINTABLESTRING && tag != XCConst.DERTYPE_UTF8STRING) {
 			throw new XCException("Invalid RDN tag");
 		}
 		int len = cert[pos++];

@@ -239,7 +239,7 @@ public class XCX509 implements Serializable {
         }
         byte tag = cert[pos++];
         // Only UTCTime (tag 0x17) is accepted. Any other time tag throws.
-        if(tag != 0x17){
+        if(tag != XCConst.DERTYPE_UTCTIME){
 			throw new XCException("Tag is not UTCTime");     
         }
         // The length is a single signed byte, so values of 0x80 and above read as negative and are

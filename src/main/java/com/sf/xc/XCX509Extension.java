@@ -79,7 +79,7 @@ public class XCX509Extension implements java.io.Serializable {
 
 			// A byte of 1 at this position is the BOOLEAN tag of the optional critical flag, which
 			// DER leaves out when the flag is false.
-			if(cert[pos] == 1){
+			if(cert[pos] == XCConst.DERTYPE_BOOLEAN){
 				dt = der.dBOOLEAN(cert, pos);			//BOOLEAN
 				keyUsageCritical = dt.bool;
 				pos += dt.ret;
@@ -92,7 +92,7 @@ public class XCX509Extension implements java.io.Serializable {
 		}else if(der.byteCompare(XCOid.certificatePolicies, 0, cert, pos, XCOid.certificatePolicies.length) == 0){
 			pos += XCOid.certificatePolicies.length;
 			
-			if(cert[pos] == 1){
+			if(cert[pos] == XCConst.DERTYPE_BOOLEAN){
 				dt = der.dBOOLEAN(cert, pos);			//BOOLEAN
 				certificatePoliciesCritical = dt.bool;
 				pos += dt.ret;
@@ -105,7 +105,7 @@ public class XCX509Extension implements java.io.Serializable {
 			pos += XCOid.subjectAltName.length;
 
 			// The critical flag is skipped here. Only keyUsage and certificatePolicies keep it.
-			if(cert[pos] == 1){
+			if(cert[pos] == XCConst.DERTYPE_BOOLEAN){
 				dt = der.dBOOLEAN(cert, pos);			//BOOLEAN
 				pos += dt.ret;
 			}
@@ -117,7 +117,7 @@ public class XCX509Extension implements java.io.Serializable {
 		}else if(der.byteCompare(XCOid.issuerAltName, 0, cert, pos, XCOid.issuerAltName.length) == 0){
 			pos += XCOid.issuerAltName.length;
 
-			if(cert[pos] == 1){
+			if(cert[pos] == XCConst.DERTYPE_BOOLEAN){
 				dt = der.dBOOLEAN(cert, pos);			//BOOLEAN
 				pos += dt.ret;
 			}
@@ -129,7 +129,7 @@ public class XCX509Extension implements java.io.Serializable {
 		}else if(der.byteCompare(XCOid.crlDistributionPoint, 0, cert, pos, XCOid.crlDistributionPoint.length) == 0){
 			pos += XCOid.crlDistributionPoint.length;
 
-			if(cert[pos] == 1){
+			if(cert[pos] == XCConst.DERTYPE_BOOLEAN){
 				dt = der.dBOOLEAN(cert, pos);			//BOOLEAN
 				pos += dt.ret;
 			}
@@ -141,7 +141,7 @@ public class XCX509Extension implements java.io.Serializable {
 		}else if(der.byteCompare(XCOid.authorityInfoAccess, 0, cert, pos, XCOid.authorityInfoAccess.length) == 0){
 			pos += XCOid.authorityInfoAccess.length;
 
-			if(cert[pos] == 1){
+			if(cert[pos] == XCConst.DERTYPE_BOOLEAN){
 				dt = der.dBOOLEAN(cert, pos);			//BOOLEAN
 				pos += dt.ret;
 			}
