@@ -87,7 +87,7 @@ public class XCKCDSAPrivateKey {
     for (i = 0; dt.dest[i] == 0; i++);
     mTmpSize = (dt.len - i + 3) / 4;
 
-    if (mTmpSize > 65) {
+    if (mTmpSize > XCConst.RSA_INT_SIZE) {
       throw new XCException("RSA key too large : " + mTmpSize);
     }
     mTmpPos = pos - inOff;

@@ -257,8 +257,8 @@ public class XCNpki {
                                                        IOException,
                                                        XCException{
       if(dirFrom == null) return null;
-      byte[] cert = XCUtil.readFile(dirFrom + SEP + "signCert.der");
-      byte[] pKey = XCUtil.readFile(dirFrom + SEP + "signPri.key");
+      byte[] cert = XCUtil.readFile(dirFrom + SEP + USERCERT);
+      byte[] pKey = XCUtil.readFile(dirFrom + SEP + USERKEY);
       return saveCert(cert,pKey,dirTo);
     }
 }

@@ -463,11 +463,11 @@ public class XCPkcs1 implements Serializable {
         }
 
         /* separate EM */
-        byte[] maskedSeed = new byte[20];
-        System.arraycopy(EM, 0, maskedSeed, 0, 20);
-        byte[] maskedDB = new byte[EM.length - 20];
-        System.arraycopy(EM, 20, maskedDB, 0, EM.length
-                - 20);
+        byte[] maskedSeed = new byte[hLen];
+        System.arraycopy(EM, 0, maskedSeed, 0, hLen);
+        byte[] maskedDB = new byte[EM.length - hLen];
+        System.arraycopy(EM, hLen, maskedDB, 0, EM.length
+                - hLen);
 
         byte[] seedMask = MGF(maskedDB, hLen);
         byte[] seed = xor(maskedSeed, seedMask);

@@ -131,7 +131,7 @@ public class XCPkcs1PrivateKey {
         int i;
         for (i = 0; dt.dest[i] == 0x0; i++);
         mTmpSize = (dt.len - i + 3) / 4;
-        if (mTmpSize > 64) {
+        if (mTmpSize > RSA_INT_SIZE) {
             throw new XCException("RSA key too large : " + mTmpSize);
         }
         mTmpPos = pos - inOff;

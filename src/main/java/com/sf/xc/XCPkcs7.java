@@ -63,7 +63,7 @@ public class XCPkcs7 implements Serializable
         xcx509.CerificateStructure(cert);
         signAlgorithm = xcx509.signAlg;
 
-        if(signAlgorithm.equalsIgnoreCase("RSA"))
+        if(signAlgorithm.equalsIgnoreCase(XCX509.SignatureAlgorithmRSA))
         {
             System.out.println("xcx509.subjectPublicKey.length1111 : " + xcx509.subjectPublicKey.length);
             if(xcx509.subjectPublicKey.length > 140)
@@ -78,7 +78,7 @@ public class XCPkcs7 implements Serializable
             if ( decryptedKey == null ) throw new XCException("Password is wrong");
             mInfo = pkcs8.GetPrivateKeyInfo ();
 		}
-        else if(signAlgorithm.equalsIgnoreCase("KCDSA"))
+        else if(signAlgorithm.equalsIgnoreCase(XCX509.SignatureAlgorithmKCDSA))
         {
             digestAlgorithm = XCConst.HAS160;
             pkcs8 = new XCPkcs8Util();
@@ -225,7 +225,7 @@ public class XCPkcs7 implements Serializable
 
         signAlgorithm = xcx509.signAlg;
 
-        if(signAlgorithm.equalsIgnoreCase("RSA"))
+        if(signAlgorithm.equalsIgnoreCase(XCX509.SignatureAlgorithmRSA))
         {
             if(xcx509.subjectPublicKey.length > 140)
             {
@@ -234,7 +234,7 @@ public class XCPkcs7 implements Serializable
             else
                 digestAlgorithm = XCConst.SHA1;
         }
-        else if(signAlgorithm.equalsIgnoreCase("KCDSA"))
+        else if(signAlgorithm.equalsIgnoreCase(XCX509.SignatureAlgorithmKCDSA))
         {
             digestAlgorithm = XCConst.HAS160;
         }
@@ -258,11 +258,11 @@ public class XCPkcs7 implements Serializable
         System.arraycopy(authAttr, 0, authAttr2, 0, authAttr2.length);
         authAttr2[0] = XCConst.DERTYPE_SET;
 
-        if(signAlgorithm.equalsIgnoreCase("RSA"))
+        if(signAlgorithm.equalsIgnoreCase(XCX509.SignatureAlgorithmRSA))
         {
             digestEncryptionAlgorithm = XCOid.RSAEncryption;
         }
-        else if(signAlgorithm.equalsIgnoreCase("KCDSA"))
+        else if(signAlgorithm.equalsIgnoreCase(XCX509.SignatureAlgorithmKCDSA))
         {
             digestEncryptionAlgorithm = XCOid.HAS160WithKCDSA;
         }
@@ -422,7 +422,7 @@ public class XCPkcs7 implements Serializable
 
     public byte[] EncryptedDigest(byte[] src, byte[] dKey) throws XCException
     {
-        if(signAlgorithm.equalsIgnoreCase("RSA"))
+        if(signAlgorithm.equalsIgnoreCase(XCX509.SignatureAlgorithmRSA))
 		{
             XCPkcs1PrivateKey priKey = new XCPkcs1PrivateKey(dKey);
             XCPkcs1 pkcs1 = new XCPkcs1();
@@ -430,7 +430,7 @@ public class XCPkcs7 implements Serializable
             byte[] s = pkcs1.RsassaPkcs1V15Sign(priKey, src);
             return der.OCTETSTRING(s);
 		}
-        else if(signAlgorithm.equalsIgnoreCase("KCDSA"))
+        else if(signAlgorithm.equalsIgnoreCase(XCX509.SignatureAlgorithmKCDSA))
         {
             XCKCDSAPrivateKey kcprikey = new XCKCDSAPrivateKey(dKey);
             XCKcdsa kcdsa = new XCKcdsa();

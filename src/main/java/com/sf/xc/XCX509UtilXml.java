@@ -373,9 +373,9 @@ public class XCX509UtilXml extends XCX509Util {
      */
     public String getSignatureAlgId(){
     	String s = getSignatureAlgorithm();
-    	if(s.equals("sha1RSA"))
+    	if(s.equals(SignatureAlgorithmShaRsa))
     		return "sha1WithRSAEncryption";
-    	if(s.equals("md5RSA"))
+    	if(s.equals(SignatureAlgorithmMd5Rsa))
     		return"md5WithRSAEncryption";
     	return s;
     }
