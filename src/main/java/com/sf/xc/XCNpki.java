@@ -109,11 +109,11 @@ public class XCNpki {
       int dirCount = certlist.length;
       String temp;
       for (int i = 0; i < dirCount; i++) {
-        File tempFile = new File(dir + SEP + certlist[i]);
-        if ( tempFile.isDirectory()) {
+        File certFolder = new File(dir + SEP + certlist[i]);
+        if ( certFolder.isDirectory()) {
           String path = dir + SEP + certlist[i] + SEP + USERCERT;
-          File temp1 = new File(path);
-          if(temp1.exists()) {
+          File certFile = new File(path);
+          if(certFile.exists()) {
             byte[] cert = XCUtil.readFile(path);
             temp = getCertInfo(cert);
             if(temp == null){
@@ -152,16 +152,16 @@ public class XCNpki {
       String certtemp;
       if(!npkifile.exists())return result;
       for(int i = 0;i < npkiinfos.length; i++) {
-         File temp0 = new File(npki+SEP+npkiinfos[i]);
-         if(!temp0.isDirectory())continue;	// a plain file beside the CA folders
+         File caFolder = new File(npki+SEP+npkiinfos[i]);
+         if(!caFolder.isDirectory())continue;	// a plain file beside the CA folders
          String caDir = npki + SEP + npkiinfos[i] + SEP + "USER";
-         File temp1 = new File(caDir);
-         if(temp1.isDirectory()) {
-           String[] certinfofol = temp1.list();
+         File userFolder = new File(caDir);
+         if(userFolder.isDirectory()) {
+           String[] certinfofol = userFolder.list();
            for(int j =0 ;j < certinfofol.length ; j++) {
              certtemp = caDir + SEP + certinfofol[j];
-             File temp2 = new File(certtemp);
-             if(! temp2.isDirectory())continue;	// a plain file beside the certificate folders
+             File certFolder = new File(certtemp);
+             if(! certFolder.isDirectory())continue;	// a plain file beside the certificate folders
              String certfile = certtemp + SEP+ USERCERT;
              byte[] certbytes = XCUtil.readFile(certfile);
              String temp;

@@ -17,7 +17,7 @@ public class XCPkcs1Ex extends XCPkcs1 {
     }
 
     public int verifyResult(int alg, XCPkcs1PublicKey pubKey, byte[] message,
-            byte[] sigatureValue) throws XCException {
+            byte[] signatureValue) throws XCException {
         if (alg == 4) {
             digestAlgorithm = XCConst.SHA2;
         } else {
@@ -26,7 +26,7 @@ public class XCPkcs1Ex extends XCPkcs1 {
 
         XCPkcs1 pkcs1 = new XCPkcs1();
         pkcs1.digestAlgorithm = digestAlgorithm;
-        int result = pkcs1.RsassaPkcs1V15Verify(pubKey, message, sigatureValue);
+        int result = pkcs1.RsassaPkcs1V15Verify(pubKey, message, signatureValue);
 
         return result;
     }

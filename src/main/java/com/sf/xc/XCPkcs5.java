@@ -183,16 +183,16 @@ public class XCPkcs5 {
 		byte[] K = DK;
 		byte[] IV = mIv;
 		byte[] EM = null;
-		XCCipher pbecihper = null;
+		XCCipher pbeCipher = null;
 		if (mAlgorithmId == PKCS5OID_PBEWithSHA1AndSEED) {
-			pbecihper = new XCSeed();
-			EM = pbecihper.decryptCBC(C, IV, K);
+			pbeCipher = new XCSeed();
+			EM = pbeCipher.decryptCBC(C, IV, K);
 		} else if (mAlgorithmId == PKCS5OID_PBEWithSHA1AndARIA) {
-			pbecihper = new XCAria(128);
-			EM = pbecihper.decryptCBC(C, IV, K);
+			pbeCipher = new XCAria(128);
+			EM = pbeCipher.decryptCBC(C, IV, K);
 		} else if (mAlgorithmId == PKCS5OID_PBEWithSHA1AndNEAT) {
-			pbecihper = new XCNeat();
-			EM = pbecihper.decryptCBC(C, IV, K);
+			pbeCipher = new XCNeat();
+			EM = pbeCipher.decryptCBC(C, IV, K);
 		} else {
 			throw new XCException("not supported algorithm");
 		}

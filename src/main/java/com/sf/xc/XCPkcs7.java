@@ -887,27 +887,27 @@ public class XCPkcs7 implements Serializable
             src[i] = (byte)padLen;
         }
 
-        byte[] encryptedConetnt = null;
+        byte[] encryptedContent = null;
         XCCipher cipher = null;
 
         if ( this.symalg == XCConst.SEED128_CBC )
         {
             cipher = new XCSeed();
-            encryptedConetnt = cipher.encryptCBC(src, mIv, mKey);
+            encryptedContent = cipher.encryptCBC(src, mIv, mKey);
         }
         else if ( this.symalg == XCConst.ARIA128_CBC )
         {
             cipher = new XCAria(128);
-            encryptedConetnt = cipher.encryptCBC(src, mIv, mKey);
+            encryptedContent = cipher.encryptCBC(src, mIv, mKey);
         }
         else if ( this.symalg == XCConst.NEAT128_CBC )
         {
             cipher = new XCNeat();
-            encryptedConetnt = cipher.encryptCBC(src, mIv, mKey);
+            encryptedContent = cipher.encryptCBC(src, mIv, mKey);
         }
         else throw new XCException("Not supported alogrithm");
 
-        return der.CONTEXTSPECIFIC0(encryptedConetnt, (byte)0);
+        return der.CONTEXTSPECIFIC0(encryptedContent, (byte)0);
     }
 
     public byte[] dEncodeEnvelopedData(byte[] EncodeEnvelopedData) throws XCException

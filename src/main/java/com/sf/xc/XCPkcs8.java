@@ -53,7 +53,7 @@ public class XCPkcs8
 
 		// This must run before EncryptedData, because PBESParameter makes the new salt and stores
 		// it in mSalt, and EncryptedData reads it from there.
-		byte[] encryptionAlgotirhm = this.EncryptionAlgorithmIdentifier();
+		byte[] encryptionAlgorithm = this.EncryptionAlgorithmIdentifier();
 		
 		XCPrivateKeyInfo pInfo = new XCPrivateKeyInfo();
 		// When vrandom is null, the PrivateKeyInfo carries no attribute.
@@ -62,9 +62,9 @@ public class XCPkcs8
 		byte[] encryptedData = this.EncryptedData(privateKeyInfo, pwd);
 		
 		// EncryptedPrivateKeyInfo
-		byte[] total = new byte[encryptionAlgotirhm.length + encryptedData.length];
-		System.arraycopy(encryptionAlgotirhm, 0, total, 0, encryptionAlgotirhm.length);
-		System.arraycopy(encryptedData, 0, total, encryptionAlgotirhm.length, encryptedData.length);
+		byte[] total = new byte[encryptionAlgorithm.length + encryptedData.length];
+		System.arraycopy(encryptionAlgorithm, 0, total, 0, encryptionAlgorithm.length);
+		System.arraycopy(encryptedData, 0, total, encryptionAlgorithm.length, encryptedData.length);
 		
 		// Result is SEQUENCE { algorithm identifier, OCTET STRING of ciphertext }.
 		return der.SEQUENCE(total);
