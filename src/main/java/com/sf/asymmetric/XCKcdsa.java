@@ -45,9 +45,6 @@ public class XCKcdsa {
 
     //7. e = r xor H(Z//M) mod q
     //7.1 zval = Z // M
-    byte[] message2 = new byte[message.length];
-    System.arraycopy(message, 0, message2, 0, message.length);
-
     byte[] z2 = I2OSP(z, 65); // Z's 64 bytes after a zero sign byte
     int z2_Len = 0;
     byte[] z3 = null;
@@ -65,9 +62,9 @@ public class XCKcdsa {
     }
 
 
-    byte[] zval = new byte[message2.length + z3.length];
+    byte[] zval = new byte[message.length + z3.length];
     System.arraycopy(z3, 0, zval, 0, z3.length);
-    System.arraycopy(message2, 0, zval, z3.length, message2.length);
+    System.arraycopy(message, 0, zval, z3.length, message.length);
 
     XCHas160 kh = new XCHas160();
     byte[] hashout = kh.digest(zval);

@@ -220,7 +220,7 @@ public class XCClient {
 		throws IOException, XCException
 	{
 		int pos = 0;
-		int type = (int)input[pos++];
+		int type = input[pos++];
 
 		if (input[pos++] != 2) {	// Version 2
 			throw new XCException("Invalid version");
@@ -242,7 +242,7 @@ public class XCClient {
 	 */
 		switch (type) {
 		case 2:
-			if ((int)input[pos++] != 2) {
+			if (input[pos++] != 2) {
 				throw new XCException("Invalid version : " + input[pos-1]);
 			}
 			pos++;
@@ -318,7 +318,7 @@ public class XCClient {
 			pos += input[pos-1];		// session_id
 
 			// certificate
-			type = (int)input[pos++];
+			type = input[pos++];
 			if (type != 1) {
 				throw new XCException("Invalid new profile type");
 			}

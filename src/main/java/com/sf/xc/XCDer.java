@@ -21,7 +21,7 @@ public class XCDer implements java.io.Serializable
 	
 	public int cint(byte input)
 	{
-		return ((int)input) & 0xff;
+		return input & 0xff;
 	}
 	
 	
@@ -266,18 +266,11 @@ public class XCDer implements java.io.Serializable
 			return buf;
 		}
 
-		byte[] temp = new byte[input.length];
-
 		int ii;
 		for(ii = 0 ;ii<input.length-1; ii++)
 		{
-			int jj = 0;
 			if( input[ii] != 0 )
-				{
-					temp[jj] = input[ii]; 
-					break;
-				}
-				jj++;	
+				break;
 		}
 		if( ii > 0 && input[ii] < 0 ) ii--; // a zero byte stays before a set top bit
 		byte[] buf = new byte[input.length-ii];

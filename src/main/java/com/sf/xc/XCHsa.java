@@ -202,12 +202,12 @@ public class XCHsa
     	int pos = 0;
     	int len;
 
-    	len = (int)(result[pos++] & 0xff);
+    	len = (result[pos++] & 0xff);
     	mCertInfo = new byte[ len ];
     	System.arraycopy( result,pos,mCertInfo,0,len );
     	pos += len;
 
-    	len = (int)(result[pos++] & 0xff) + ((int)( result[pos++] & 0xff) << 8);
+    	len = (result[pos++] & 0xff) + (( result[pos++] & 0xff) << 8);
     	if ( len > 2048 )
     		throw new XCException("cert length is larger than 2K : " + len);
     	mCert = new byte[ len ];
@@ -245,17 +245,17 @@ public class XCHsa
     	int pos = 0;
     	int len;
 
-    	len = (int)(result[pos++] & 0xff);
+    	len = (result[pos++] & 0xff);
     	byte[] keyFinal = new byte[len];
     	System.arraycopy( result,pos,keyFinal,0,len );
     	pos += len;
 
-    	len = (int)(result[pos++] & 0xff);
+    	len = (result[pos++] & 0xff);
     	byte[] dInfo = new byte[len];
     	System.arraycopy( result,pos,dInfo,0,len );
     	pos += len;
 
-    	len = (int)(result[pos++] & 0xff) + ((int)( result[pos++] & 0xff) << 8);
+    	len = (result[pos++] & 0xff) + (( result[pos++] & 0xff) << 8);
     	if ( len > 2048 )
     		throw new XCException("encrypted key length is larger than 2K : " + len);
     	byte[] encryptedKey = new byte[len];

@@ -110,9 +110,6 @@ public class XCHsaNet extends XCHsa
 			HsaWrite(Encode1(),1);
 			Decode1(HsaRead());
 		}
-		catch(java.io.IOException e){
-			throw e;
-		}
 		finally {
 			inBound.close();
 			outBound.close();
@@ -145,9 +142,6 @@ public class XCHsaNet extends XCHsa
 
 			HsaWrite(Encode5(),5);
 			Decode5(HsaRead());
-		}
-		catch(java.io.IOException e){
-			throw e;
 		}
 		finally {
 			inBound.close();

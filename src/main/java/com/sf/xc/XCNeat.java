@@ -317,9 +317,9 @@ public class XCNeat implements XCCipher {
 		for( int i=0; i<NEAT_BLOCK_SIZE; ++i)
 		{
 			if(i%2!=0)
-				KEY16[i/2]+=((int)neatKey[i]&0xFF);
+				KEY16[i/2]+=(neatKey[i]&0xFF);
 			else
-				KEY16[i/2]+=((int)neatKey[i]<<8 & 0xFF00);
+				KEY16[i/2]+=(neatKey[i]<<8 & 0xFF00);
 		}
 		
 		if(dec)
@@ -360,9 +360,9 @@ public class XCNeat implements XCCipher {
 			// 大端模式处理
 			for(k=0; k<16; k+=2)
 			{
-				in16[k/2]=(int)sc[k+1];
+				in16[k/2]=sc[k+1];
 				in16[k/2]&=0x000000FF;
-				in16[k/2]+=((int)sc[k]<<8)&0xFF00;
+				in16[k/2]+=(sc[k]<<8)&0xFF00;
 			}
 			
 			// encrypt
@@ -401,9 +401,9 @@ public class XCNeat implements XCCipher {
 			// 小端模式处理
 			for(k=0; k<16; k+=2)
 			{
-				in16[k/2]=(int)input[k+i*NEAT_BLOCK_SIZE];
+				in16[k/2]=input[k+i*NEAT_BLOCK_SIZE];
 				in16[k/2]&=0x000000FF;
-				in16[k/2]+=((int)input[k+1+i*NEAT_BLOCK_SIZE]<<8)&0xFF00;
+				in16[k/2]+=(input[k+1+i*NEAT_BLOCK_SIZE]<<8)&0xFF00;
 			}
 			// encrypt
 			Encrypt(in16, g_rk, g_rsk);
@@ -439,9 +439,9 @@ public class XCNeat implements XCCipher {
 			
 			// 大端模式处理
 			for(h=0;h<16;h+=2){
-				in16[h/2]=(int)scT[h+1];
+				in16[h/2]=scT[h+1];
 				in16[h/2]&=0x000000FF;
-				in16[h/2]+=((int)scT[h]<<8)&0xFF00;
+				in16[h/2]+=(scT[h]<<8)&0xFF00;
 			}
 			// decrypt
 			Decrypt(in16, g_rk, g_rsk);
@@ -483,16 +483,16 @@ public class XCNeat implements XCCipher {
 			if (endian == 0) {
 				// 小端序处理
 				for (h = 0; h < 16; h += 2) {
-					in16[h / 2] = (int) scT[h + 0];
+					in16[h / 2] = scT[h + 0];
 					in16[h / 2] &= 0x000000FF;
-					in16[h / 2] += ((int) scT[h + 1] << 8) & 0xFF00;
+					in16[h / 2] += (scT[h + 1] << 8) & 0xFF00;
 				}
 			} else {
 				// 大端模式处理
 				for (h = 0; h < 16; h += 2) {
-					in16[h / 2] = (int) scT[h + 1];
+					in16[h / 2] = scT[h + 1];
 					in16[h / 2] &= 0x000000FF;
-					in16[h / 2] += ((int) scT[h + 0] << 8) & 0xFF00;
+					in16[h / 2] += (scT[h + 0] << 8) & 0xFF00;
 				}
 			}	
 			Decrypt(in16,g_rk,g_rsk);
@@ -532,9 +532,9 @@ public class XCNeat implements XCCipher {
 		for(i=0;i<nTotal;++i){
 //			小端模式处理
 			for(h=0;h<16;h+=2){
-				in16[h/2]=(int)input[h+i*NEAT_BLOCK_SIZE];
+				in16[h/2]=input[h+i*NEAT_BLOCK_SIZE];
 				in16[h/2]&=0x000000FF;
-				in16[h/2]+=((int)input[h+1+i*NEAT_BLOCK_SIZE]<<8)&0xFF00;
+				in16[h/2]+=(input[h+1+i*NEAT_BLOCK_SIZE]<<8)&0xFF00;
 			}
 			Decrypt(in16,g_rk,g_rsk);
 			for(k=0;k<8;k++){

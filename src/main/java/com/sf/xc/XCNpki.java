@@ -201,10 +201,10 @@ public class XCNpki {
       String result = "";
       if(cert !=null) {
         XCX509Util x509 = new XCX509Util(cert);
-        String cn = new String(x509.getSubjectCn());
-        String o  = new String(x509.getSubjectOrg());
-        String to = new String(x509.getNotAfter(1));
-        String policy = new String(x509.getPolicy());
+        String cn = x509.getSubjectCn();
+        String o  = x509.getSubjectOrg();
+        String to = x509.getNotAfter(1);
+        String policy = x509.getPolicy();
         result = cn + ";" + policy
         + ";" + o + ";" + to;
       }
@@ -229,7 +229,7 @@ public class XCNpki {
                                                        XCException {
       XCX509Util x509 = new XCX509Util(cert);
       String dnDir = x509.getSubjectDn(mEncode);
-      String userDir = new String(dirTo+SEP+"NPKI"+SEP+getCaname(dnDir)+SEP+"USER");
+      String userDir = dirTo+SEP+"NPKI"+SEP+getCaname(dnDir)+SEP+"USER";
       File dir = new File(userDir);
       dir.mkdirs();
       String certDir = userDir + SEP + dnDir;

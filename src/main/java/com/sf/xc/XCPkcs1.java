@@ -250,7 +250,7 @@ public class XCPkcs1 implements Serializable {
      * RSA ENCRYPTION 3.1 RSA Encryption Primitive: RSAEP RSADP
      */
     public int[] RSAEP(XCPkcs1PublicKey pubKey, int[] m) throws XCException {
-        int c[], outputSize = 0;
+        int c[];
         XCBigInt bigInt = new XCBigInt();
 
         /* encryption */
@@ -325,7 +325,6 @@ public class XCPkcs1 implements Serializable {
 
     public int[] RSASP1(XCPkcs1PrivateKey K, int m[]) throws XCException {
         int s[];
-        XCBigInt bigInt = new XCBigInt();
 
         /* signature */
         if (m.length > K.nWordSize) {
@@ -338,8 +337,7 @@ public class XCPkcs1 implements Serializable {
     }
 
     public int[] RSAVP1(XCPkcs1PublicKey pubKey, int[] s) throws XCException {
-        int m[], outputSize = 0;
-        XCBigInt bigInt = new XCBigInt();
+        int m[];
 
         /* verify */
         if (s.length > pubKey.nWordSize) {

@@ -277,7 +277,7 @@ public class XCPkcs5 {
 			tempD[i] = (byte) mode;
 
 		// the password part holds its unicode form, 2 * |P| + 2 bytes
-		tempIlen = (int) (((S.length + vSize - 1) / vSize) * vSize) + (int) (((P.length * 2 + 2 + vSize - 1) / vSize) * vSize);
+		tempIlen = (((S.length + vSize - 1) / vSize) * vSize) + (((P.length * 2 + 2 + vSize - 1) / vSize) * vSize);
 		tempI = new byte[tempIlen];
 
 		// 1-Step. Concatenate copies of the Salt together to create S.[where
@@ -391,7 +391,6 @@ public class XCPkcs5 {
 
 	byte[] AddModInc(byte[] inputA, byte[] inputB, int vSize) throws XCException {
 		byte[] tempA = null, tempB = null, tempC = null, tempD = null;
-		byte[] valueA = null, valueB = null, valueC = null;
 		byte carry;
 		int ii, length = 0, maximum;
 		if (null == inputA || null == inputB) {
@@ -422,20 +421,16 @@ public class XCPkcs5 {
 
 		tempC = new byte[maximum];
 
-		valueA = tempA;
-		valueB = tempB;
-		valueC = tempC;
-
 		// A + B + 1
 		carry = 1;
 		for (ii = maximum - 1; ii >= 0; ii--) {
-			int t = valueA[ii] + valueB[ii] + carry;
-			valueC[ii] = (byte) (t & 0xff);
+			int t = tempA[ii] + tempB[ii] + carry;
+			tempC[ii] = (byte) (t & 0xff);
 			carry = (byte) (t >> 8);
 		}
 
 		// strip leading zero bytes, keeping at least one
-		for (length = maximum; valueC[maximum - length] == 0 && length > 1; length--)
+		for (length = maximum; tempC[maximum - length] == 0 && length > 1; length--)
 			;
 
 		tempD = new byte[length];

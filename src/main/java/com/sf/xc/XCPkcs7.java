@@ -6,7 +6,6 @@ import com.sf.asymmetric.XCKcdsa;
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 public class XCPkcs7 implements Serializable
 {
@@ -313,7 +312,6 @@ public class XCPkcs7 implements Serializable
 
         //Content type
         int pos = 0;
-        pos = 0;
         byte[] oid = der.SET(XCOid.pkcs7Data);
         contentType = new byte[XCOid.contentType.length + oid.length];
 

@@ -49,8 +49,6 @@ public class XCPkcs8
 	******************************************************************************/
 	public byte[] EncryptedPrivateKeyInfo(byte[] derKey, byte[] pwd, byte[] vrandom) throws XCException
 	{
-		int pos = 0;
-
 		// This must run before EncryptedData, because PBESParameter makes the new salt and stores
 		// it in mSalt, and EncryptedData reads it from there.
 		byte[] encryptionAlgorithm = this.EncryptionAlgorithmIdentifier();
@@ -148,7 +146,7 @@ public class XCPkcs8
 		XCRand rand = new XCRand();
 		
 		mSalt = rand.getRandByte(8);
-		byte[] salt = (der.OCTETSTRING(mSalt));
+		byte[] salt = der.OCTETSTRING(mSalt);
 		byte[] iterationCount = der.INTEGER(this.mIteration);
 		
 		

@@ -1,7 +1,6 @@
 package com.sf.xc;
 
 import java.security.SecureRandom;
-import java.util.Calendar;
 
 public class XCRand
 {	
@@ -66,8 +65,6 @@ public class XCRand
 	{	
 		byte[] _rand_input = new byte[10];
 		
-		Calendar.getInstance();
-
 		// Writes _rand_seq as four uppercase hex characters, so 0x1A2F becomes "1A2F".
 		_rand_input[0] = (byte) (( this._rand_seq >> 12 ) & (byte) 0x000f);
 		_rand_input[1] = (byte) (( this._rand_seq >> 8 ) & (byte) 0x000f);

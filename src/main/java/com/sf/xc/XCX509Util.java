@@ -47,7 +47,7 @@ public class XCX509Util extends XCX509 {
 	 */
 	public String getVersion() {
 		// Prefixes the stored version with "V"; for example, version 3 gives "V3".
-		return new String( new StringBuffer("V").append(version).toString() );
+		return new StringBuffer("V").append(version).toString();
 	}
 	
 	/**
@@ -321,37 +321,37 @@ public class XCX509Util extends XCX509 {
 		byte[] src = extension.certificatePolicies.policyIdentifier;
 
 		if(der.byteCompare(src, XCOid.PolicyYessignPersonal) == 0 ) {
-			return new String("범용개인");
+			return "범용개인";
 		} else if(der.byteCompare(src, XCOid.PolicyYessignBankInsur) == 0 ) {
-			return new String("은행개인");
+			return "은행개인";
 		} else if(der.byteCompare(src, XCOid.PolicyYessignLimitedUsage) == 0 ) {
-			return new String("용도제한용");
+			return "용도제한용";
 		} else if(der.byteCompare(src, XCOid.PolicyYessignCreditCard) == 0 ) {
-			return new String("신용카드");
+			return "신용카드";
 		} else if(der.byteCompare(src, XCOid.PolicySignkoreaSpecialPerson) == 0 ) {
-			return new String("스페셜 개인");
+			return "스페셜 개인";
 		} else if(der.byteCompare(src, XCOid.PolicySignkoreaPubPerson) == 0 ) {
-			return new String("범용개인");
+			return "범용개인";
 		} else if(der.byteCompare(src, XCOid.PolicySignkoreaPubBiz) == 0 ) {
-			return new String("범용기업");
+			return "범용기업";
 		} else if(der.byteCompare(src, XCOid.PolicySignkoreaBankInsur) == 0 ) {
-			return new String("증권/보험용");
+			return "증권/보험용";
 		} else if(der.byteCompare(src, XCOid.PolicySignkoreaCreditCard) == 0 ) {
-			return new String("신용카드");
+			return "신용카드";
 		} else if(der.byteCompare(src, XCOid.PolicySignkoreaSilverPerson) == 0 ) {
-			return new String("실버 개인");
+			return "실버 개인";
 		} else if(der.byteCompare(src, XCOid.PolicySigngatePubBiz) == 0 ) {
-			return new String("범용기업");
+			return "범용기업";
 		} else if(der.byteCompare(src, XCOid.PolicySigngatePubPerson) == 0 ) {
-			return new String("범용개인");
+			return "범용개인";
 		} else if(der.byteCompare(src, XCOid.PolicySigngateBankPerson) == 0 ) {
-			return new String("은행개인");
+			return "은행개인";
 		} else if(der.byteCompare(src, XCOid.PolicySigngateBankLow) == 0 ) {
-			return new String("은행법인");
+			return "은행법인";
 		} else if(der.byteCompare(src, XCOid.PolicySigngateCreditCard) == 0 ) {
-			return new String("신용카드");
+			return "신용카드";
 		} else {
-			return new String("일반인증");
+			return "일반인증";
 		}
 	}
 
