@@ -7,7 +7,7 @@ package com.sf.xc;
 public class XCHmacSha 
 {
 	public static final int HMACSHA_MAXCBLOCK = 64;
-    public byte mKey[] = new byte[64];
+    public byte mKey[] = new byte[HMACSHA_MAXCBLOCK];
     public int mKeyLen;
     
     // define Concrete Message Digests

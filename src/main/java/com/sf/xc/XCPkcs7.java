@@ -437,26 +437,8 @@ public class XCPkcs7 implements Serializable
             byte[] r = XCKcdsa.I2OSP(rs[0], 21); // the 20-byte hash after a zero sign byte
             byte[] s = rs[1].toByteArray();
 
-            byte[] is = null;
-            byte[] br = null;
-
-            if(r[0] == 0x00)
-            {
-                br = der.BITSTRING(r, 1);
-            }
-            else
-            {
-                br = der.BITSTRING(r, 0);
-            }
-
-            if(s[0] == 0x00)
-            {
-                is = der.BIGINTEGER(s, 0); // the sign byte stays, else s reads negative
-            }
-            else
-            {
-                is = der.BIGINTEGER(s, 0);
-            }
+            byte[] br = der.BITSTRING(r, 1);
+            byte[] is = der.BIGINTEGER(s, 0); // the sign byte stays, else s reads negative
 
             int kcdsasigLen = br.length + is.length;
             byte[] resultSig = new byte[kcdsasigLen];
@@ -477,21 +459,21 @@ public class XCPkcs7 implements Serializable
         }
     }
 
-    public byte[] dEncodeSingedData(byte[] EncodeSingedData) throws XCException
+    public byte[] dEncodeSingedData(byte[] signedData) throws XCException
     {
         XCDerType dt = null;
         int pos = 0;
 
-        dt = der.dSEQUENCE(EncodeSingedData, pos);
+        dt = der.dSEQUENCE(signedData, pos);
         pos += dt.ret;
 
-        pos += dContentTypeS(EncodeSingedData, pos);
-        dt = der.dCONTEXTSPECIFIC(EncodeSingedData, pos);
+        pos += dContentTypeS(signedData, pos);
+        dt = der.dCONTEXTSPECIFIC(signedData, pos);
         if ( dt.spec != 0 ) throw new XCException("Tag is not constructed type");
 
         pos += dt.ret;
 
-        pos += dSignedData(EncodeSingedData, pos);
+        pos += dSignedData(signedData, pos);
 
         return mPlain;
     }
@@ -908,20 +890,20 @@ public class XCPkcs7 implements Serializable
         return der.CONTEXTSPECIFIC0(encryptedContent, (byte)0);
     }
 
-    public byte[] dEncodeEnvelopedData(byte[] EncodeEnvelopedData) throws XCException
+    public byte[] dEncodeEnvelopedData(byte[] envelopedData) throws XCException
     {
         XCDerType dt = null;
         int pos = 0;
 
-        dt = der.dSEQUENCE(EncodeEnvelopedData, pos);
+        dt = der.dSEQUENCE(envelopedData, pos);
         pos += dt.ret;
 
-        pos += dContentType(EncodeEnvelopedData, pos);
-        dt = der.dCONTEXTSPECIFIC(EncodeEnvelopedData, pos);
+        pos += dContentType(envelopedData, pos);
+        dt = der.dCONTEXTSPECIFIC(envelopedData, pos);
         if ( dt.spec != 0 ) throw new XCException("Tag is not constructed type");
 
         pos += dt.ret;
-        pos += dEnvelopedData(EncodeEnvelopedData, pos);
+        pos += dEnvelopedData(envelopedData, pos);
 
         return mDecrypted;
     }

@@ -394,23 +394,23 @@ public class XCPkcs7Util extends XCPkcs7 {
 		//
 		// 3. length_type_msg
 		//
-		final byte[] SignIdvMessage = new byte[1 + 2 + signedMsg.length + 2 + idvMsg.length];
+		final byte[] signIdvMessage = new byte[1 + 2 + signedMsg.length + 2 + idvMsg.length];
 
 		int pos = 0;
 		final int type = 1;
 
-		SignIdvMessage[pos++] = (byte) type;
+		signIdvMessage[pos++] = (byte) type;
 
-		SignIdvMessage[pos++] = (byte) ((signedMsg.length >>> 8) & 0xff);
-		SignIdvMessage[pos++] = (byte) (signedMsg.length & 0xff);
-		System.arraycopy(signedMsg, 0, SignIdvMessage, pos, signedMsg.length);
+		signIdvMessage[pos++] = (byte) ((signedMsg.length >>> 8) & 0xff);
+		signIdvMessage[pos++] = (byte) (signedMsg.length & 0xff);
+		System.arraycopy(signedMsg, 0, signIdvMessage, pos, signedMsg.length);
 		pos += signedMsg.length;
-		SignIdvMessage[pos++] = (byte) ((idvMsg.length >>> 8) & 0xff);
-		SignIdvMessage[pos++] = (byte) (idvMsg.length & 0xff);
-		System.arraycopy(idvMsg, 0, SignIdvMessage, pos, idvMsg.length);
+		signIdvMessage[pos++] = (byte) ((idvMsg.length >>> 8) & 0xff);
+		signIdvMessage[pos++] = (byte) (idvMsg.length & 0xff);
+		System.arraycopy(idvMsg, 0, signIdvMessage, pos, idvMsg.length);
 		pos += idvMsg.length;
 
-		return SignIdvMessage;
+		return signIdvMessage;
 	}
 
 	public byte[] simpleIdv(String path, String password) throws FileNotFoundException, IOException, XCException {

@@ -201,21 +201,20 @@ public class XCX509Util extends XCX509 {
 		int k = stime.length();
 		String temp = new StringBuffer(stime.charAt(0) >= '5' ? "19" : "20").append(stime.substring(0, k-1)).toString();
 		// This pattern is parsed in UTC, as UTCTime is written.
-		SimpleDateFormat date0 = new SimpleDateFormat("yyyyMMddHHmmss");
-		date0.setTimeZone(TimeZone.getTimeZone("UTC"));
-		Date date1 = date0.parse(temp);
+		SimpleDateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss");
+		parser.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date parsed = parser.parse(temp);
 		
 		// +9 hour korea standard time...
-		timetemp.setTime(date1);
 		// 32400000 ms is 9 × 3,600,000, a fixed nine-hour shift added after parsing. The shifted
 		// time is then formatted with the Korean locale, in UTC, so that it reads as Korean time.
 		long addmilisec = 32400000;
-		long result1 = date1.getTime() + addmilisec;
-		timetemp.setTimeInMillis(result1);
+		long shifted = parsed.getTime() + addmilisec;
+		timetemp.setTimeInMillis(shifted);
 		
-		SimpleDateFormat date2 = new SimpleDateFormat(printformat,Locale.KOREA );
-		date2.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String result = date2.format(timetemp.getTime());
+		SimpleDateFormat printer = new SimpleDateFormat(printformat,Locale.KOREA );
+		printer.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String result = printer.format(timetemp.getTime());
 		return result;
 	}	
 	
