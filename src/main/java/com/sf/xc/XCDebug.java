@@ -20,23 +20,23 @@ public class XCDebug {
     	System.out.println("================================================   ================");
     	for( int i = 0 ; i <= line ;i++ ){
     		StringBuffer d = new StringBuffer( 83 );
-    		int a = Math.min(16,in.length-i*(16));
+    		int a = Math.min(16,in.length-i*16);
     		for( int j = 0 ; j < a ; j++ ){
-    			char c1 = Character.forDigit((in[i*(16) + j]>>4) & 0x0f, 16);
-    			char c2 = Character.forDigit( in[i*(16) + j] & 0x0f , 16);
+    			char c1 = Character.forDigit((in[i*16 + j]>>4) & 0x0f, 16);
+    			char c2 = Character.forDigit( in[i*16 + j] & 0x0f , 16);
     			d.append(Character.toUpperCase(c1));
     			d.append(Character.toUpperCase(c2));
     			d.append(':');
-    		};
+    		}
     		for( int j = 16 ; j >= a ; j--){
     			d.append("   ");
     		}
     		for( int j = 0 ; j <a ; j++) {
-    			char tt = (char)in[i*(16) + j];
+    			char tt = (char)in[i*16 + j];
     			if (Character.isISOControl(tt))
     				d.append('.');
     			else
-    				d.append((char)in[i*(16) + j]);
+    				d.append((char)in[i*16 + j]);
     		}
     		
     		System.out.println( d );

@@ -12,8 +12,7 @@ public class XCE2E
 	
 	public XCE2E( String serverCertFile ) throws FileNotFoundException, IOException
 	{
-		byte[] cert = XCUtil.readFile( serverCertFile );
-		mCertificate = cert;
+		mCertificate = XCUtil.readFile( serverCertFile );
 	}
 
 	public XCE2E( byte[] cert ) throws FileNotFoundException, IOException

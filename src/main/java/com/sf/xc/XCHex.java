@@ -7,10 +7,10 @@ public class XCHex {
     	StringBuffer out = new StringBuffer(256);
     	for( int i = 0 ; i <= line ;i++ ){
     		StringBuffer d = new StringBuffer( 83 );
-    		int a = Math.min(16,in.length-i*(16));
+    		int a = Math.min(16,in.length-i*16);
     		for( int j = 0 ; j < a ; j++ ){
-    			char c1 = Character.forDigit((in[i*(16) + j]>>4) & 0x0f, 16);
-    			char c2 = Character.forDigit( in[i*(16) + j] & 0x0f , 16);
+    			char c1 = Character.forDigit((in[i*16 + j]>>4) & 0x0f, 16);
+    			char c2 = Character.forDigit( in[i*16 + j] & 0x0f , 16);
     			
     			if ( upper == 0 )
     			{
@@ -28,7 +28,7 @@ public class XCHex {
     			if ( i*16 + j != in.length - 1 )	// no space after the last byte
     				d.append(' ');
     			}
-    		};
+    		}
     		
     		out.append( d.toString() );
     	}
